@@ -1,0 +1,28 @@
+package com.lorsavex.android.adapter;
+
+import android.content.Context;
+
+import com.lorsavex.android.R;
+import com.lorsavex.android.base.BaseAdapter;
+import com.lorsavex.android.base.ItemViewHolder;
+import com.lorsavex.android.item.Item;
+import com.lorsavex.android.util.ThemeHelper;
+
+public class CategoryAdapter extends BaseAdapter<Item> {
+
+    public CategoryAdapter(Context context, int itemHeight) {
+        super(context, itemHeight);
+    }
+
+    @Override
+    public void bind(ItemViewHolder holder, int position, Item item) {
+        holder.setText3(R.id.tv_name, item.getTitle());
+
+        // The value from getPosition is used as a drawable resource, and only a positive value
+        // draws a leading icon.
+        if (item.getPosition() > 0) {
+            holder.setCompoundDrawables2(R.id.tv_name,
+                    ThemeHelper.getTintedDrawable(context, item.getPosition(), R.dimen.dp_20), null, null, null);
+        }
+    }
+}

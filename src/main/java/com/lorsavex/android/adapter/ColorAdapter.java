@@ -1,0 +1,54 @@
+package com.lorsavex.android.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
+
+import com.lorsavex.android.base.BaseAdapter;
+import com.lorsavex.android.base.ItemViewHolder;
+import com.lorsavex.android.util.ThemeHelper;
+
+/**
+ * Shows each Integer item as a color swatch that fills the whole item view.
+ */
+public class ColorAdapter extends BaseAdapter<Integer> {
+
+    public ColorAdapter(Context context, int itemHeight) {
+        super(context, itemHeight);
+    }
+
+    @Override
+    public void bind(ItemViewHolder holder, int position, Integer color) {
+        // From Jelly Bean on, the row gets a rounded pressed-state drawable, because
+        // View.setBackground exists only from API 16. Older versions get a flat color.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            try {
+                GradientDrawable background = new GradientDrawable();
+                background.setStroke(0, 0);
+                background.setShape(GradientDrawable.RECTANGLE);
+                background.setCornerRadii(new float[]{12, 12, 12, 12, 12, 12, 12, 12});
+                background.setColor(getColor2(color));
+
+                GradientDrawable gd = new GradientDrawable();
+                gd.setStroke(0, 0);
+                gd.setShape(GradientDrawable.RECTANGLE);
+                gd.setCornerRadii(new float[]{12, 12, 12, 12, 12, 12, 12, 12});
+                // The pressed shade is the same color at alpha 0x40, about a quarter of full
+                // opacity (64 of 255).
+                gd.setColor(ThemeHelper.withAlpha(0x40, getColor2(color)));
+
+                StateListDrawable lsd = new StateListDrawable();
+                // The pressed state must be added before the empty state set. The first matching
+                // state wins, and an empty set matches every state.
+                lsd.addState(new int[]{android.R.attr.state_pressed}, gd);
+                lsd.addState(new int[]{}, background);
+                holder.itemView.setBackground(lsd);
+            } catch (Exception e) {
+                holder.itemView.setBackgroundColor(getColor2(color));
+            }
+        } else {
+            holder.itemView.setBackgroundColor(getColor2(color));
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.lorsavex.android.adapter;
+
+import android.content.Context;
+
+import com.lorsavex.android.R;
+import com.lorsavex.android.base.BaseAdapter;
+import com.lorsavex.android.base.ItemViewHolder;
+import com.lorsavex.android.model.LinkMetadata;
+import com.lorsavex.android.util.ThemeHelper;
+
+public class LicenseAdapter extends BaseAdapter<LinkMetadata> {
+
+    public LicenseAdapter(Context context, int itemHeight) {
+        super(context, itemHeight);
+    }
+
+    @Override
+    public void bind(ItemViewHolder holder, int position, LinkMetadata link) {
+        holder.setText3(R.id.tv_name, link.getUrl());
+        holder.setText3(R.id.tv_url, link.getTitle());
+        holder.setText3(R.id.tv_license, link.getSummary());
+        // Applies the link color to the tv_url view on every bind, so recycled rows keep it.
+        ThemeHelper.applyLinkColor(holder.getView(R.id.tv_url));
+    }
+}

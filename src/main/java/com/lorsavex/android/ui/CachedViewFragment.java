@@ -1,0 +1,42 @@
+package com.lorsavex.android.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lorsavex.android.clipboard.ClipboardMonitor;
+import com.lorsavex.android.listener.TextCallback;
+
+public class CachedViewFragment extends NoteFragment {
+
+    protected View rootView2;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The view is built once and reused. On later calls it is detached from its old parent,
+        // because a view that still has a parent cannot be added to the new container.
+        if (rootView2 == null) {
+            rootView2 = super.onCreateView(inflater, container, savedInstanceState);
+        } else {
+            ViewGroup parent = (ViewGroup) rootView2.getParent();
+            if (parent != null) {
+                parent.removeView(rootView2);
+            }
+        }
+
+        // A new listener is added on every call while the monitor is enabled, and each clipboard
+        // text triggers refresh().
+        ClipboardMonitor monitor = ClipboardMonitor.getInstance();
+        if (monitor.isEnabled()) {
+            monitor.addListener(new TextCallback() {
+                @Override
+                public void onText(String text) {
+                    refresh();
+                }
+            });
+        }
+
+        return rootView2;
+    }
+}
