@@ -9,7 +9,7 @@ import android.view.View;
  * Gives every item the same inset on all four sides.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-class SpacingDecoration extends RecyclerView.ItemDecoration {
+public class SpacingDecoration extends RecyclerView.ItemDecoration {
 
     private int bottom, top, left, right;
 

@@ -90,7 +90,7 @@ public class HistoryActivity extends BaseActivity {
             @Override
             public void run() {
                 QueryBuilder<HistoryEntity> query = DatabaseManager.query(HistoryEntity.class);
-                query.where(HistoryEntityDao.Properties.b.eq(folderId));
+                query.where(HistoryEntityDao.Properties.documentId.eq(folderId));
                 List<HistoryEntity> historyEntities = query.list();
                 for (HistoryEntity historyEntity : historyEntities) {
                     // Rows are deleted one call at a time, one per matching entity.

@@ -370,8 +370,8 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         QueryBuilder<FolderEntity> query = DatabaseManager.query(FolderEntity.class);
-        // Only pinned folders become tabs at startup, appended in descending order of property a.
-        query.orderDesc(FolderEntityDao.Properties.a);
+        // Only pinned folders become tabs at startup, appended in descending order of id.
+        query.orderDesc(FolderEntityDao.Properties.id);
         List<FolderEntity> folders = query.list();
 
         for (FolderEntity folder : folders) {
@@ -500,7 +500,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
             int count = pagerAdapter.getCount();
             for (int i = 0; i < count; i++) {
                 // Switches the view mode of every open tab, not only the visible one.
-                pagerAdapter.getFragment(i).switchViewMode();
+                pagerAdapter.getFragment(i).toggleLayout();
             }
         } else if (item.getItemId() == R.id.action_close) {
             int position = viewPager.getCurrentItem();

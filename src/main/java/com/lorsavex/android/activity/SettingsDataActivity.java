@@ -103,7 +103,7 @@ public class SettingsDataActivity extends BaseActivity implements EasyPermission
                 // Both progress and maximum are set again on every update, so the dialog follows a
                 // maximum that changes during the export.
                 getLoadingDialog().setProgress(progress);
-                getLoadingDialog().setMax(maximum);
+                getLoadingDialog().setMaxProgress(maximum);
             }
 
             @Override
@@ -331,7 +331,7 @@ public class SettingsDataActivity extends BaseActivity implements EasyPermission
                 }
             }
         });
-        adapter.setOnItemActionListener(new BaseAdapter.OnItemActionListener<FileEntity>() {
+        adapter.setClickListener(new BaseAdapter.OnItemActionListener<FileEntity>() {
             @Override
             public void onItemAction(View view, FileEntity entity) {
                 if (R.id.button_import == view.getId()) {

@@ -150,6 +150,7 @@ public class SettingsDocumentActivity extends BaseActivity {
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
                         intent.setDataAndType(FileUtils.getFileUri(SettingsDocumentActivity.this,
                                 textDir), "text/plain");
+                        startActivity(intent);
                     } catch (Exception e) {
                         Logger.e(e);
                     }
@@ -173,8 +174,9 @@ public class SettingsDocumentActivity extends BaseActivity {
                     try {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setDataAndType(FileUtils.getFileUri(SettingsDocumentActivity.this,
-                                textDir), "image/*");
+                                imageDir), "image/*");
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
+                        startActivity(intent);
                     } catch (Exception e) {
                         Logger.e(e);
                     }

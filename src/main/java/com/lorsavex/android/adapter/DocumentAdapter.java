@@ -61,8 +61,8 @@ public class DocumentAdapter extends BaseAdapter<DocumentEntity>{
     }
 
     @Override
-    public ItemViewHolder createItemHolder(ViewGroup layout, int itemHeight) {
-        return super.createItemHolder(layout, itemHeight);
+    public ItemViewHolder buildViewHolder(ViewGroup layout, int itemHeight) {
+        return super.buildViewHolder(layout, itemHeight);
     }
 
     /**
@@ -198,7 +198,7 @@ public class DocumentAdapter extends BaseAdapter<DocumentEntity>{
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createItemHolder(parent, viewType);
+        return buildViewHolder(parent, viewType);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class FolderAdapter2 extends BaseAdapter<FolderEntity> {
     }
 
     @Override
-    public void convert(ItemViewHolder holder, int position, FolderEntity item) {
+    public void bind(ItemViewHolder holder, int position, FolderEntity item) {
         // Ids counting down from Long.MAX_VALUE get fixed icons: MAX_VALUE home, MAX_VALUE - 1
         // trash, down to MAX_VALUE - 4 conversation. Any other id gets the plain folder icon. The
         // entity id must be non-null or longValue() throws.

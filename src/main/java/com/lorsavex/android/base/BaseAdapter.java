@@ -81,7 +81,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
         this.itemLongClickListener = itemLongClickListener;
     }
 
-    public abstract void bindItem(ItemViewHolder holder, int position, T item);
+    public abstract void bind(ItemViewHolder holder, int position, T item);
 
     /**
      * An item not in the list gives index -1, which removeAt ignores.
@@ -174,7 +174,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // A failed bind is logged and leaves the row unchanged, so the list keeps working.
         try {
-            bindItem((ItemViewHolder) holder, position, items.get(position));
+            bind((ItemViewHolder) holder, position, items.get(position));
         } catch (Exception e) {
             Logger.log(e);
         }

@@ -41,7 +41,7 @@ public abstract class BaseBottomSheetDialog extends BottomSheetDialog {
     }
 
 
-    public Resources getResources2() {
+    public Resources getDialogResources() {
         return getContext().getResources();
     }
 
@@ -76,7 +76,7 @@ public abstract class BaseBottomSheetDialog extends BottomSheetDialog {
     }
 
     public String getString2(int id) {
-        return getResources2().getString(id);
+        return getDialogResources().getString(id);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class FabBehavior extends FloatingActionButton.Behavior {
     }
 
     @Override
-    public void onNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull View child, @NonNull View target,
+    public void onNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull FloatingActionButton child, @NonNull View target,
                                int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
         // The cast means this behavior may only be attached to a FloatingActionButton.
         handleNestedScroll(coordinatorLayout, (FloatingActionButton) child, target, dxConsumed, dyConsumed, dxUnconsumed,
@@ -107,7 +107,7 @@ public class FabBehavior extends FloatingActionButton.Behavior {
     }
 
     @Override
-    public boolean onStartNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull View child,
+    public boolean onStartNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull FloatingActionButton child,
                                        @NonNull View directTargetChild, @NonNull View target, int nestedScrollAxes, int type) {
         return acceptNestedScroll(coordinatorLayout, (FloatingActionButton) child, directTargetChild, target,
                 nestedScrollAxes, type);

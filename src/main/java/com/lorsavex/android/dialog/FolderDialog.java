@@ -69,7 +69,7 @@ public class FolderDialog extends BaseDialog {
 
         TextView titleText = (TextView) findViewById(R.id.tv_title);
         // Without a folder name, the title falls back to the create-folder string.
-        CharSequence title = TextUtils.isEmpty(folderName) ? getResString(R.string.create_folder) : folderName;
+        CharSequence title = TextUtils.isEmpty(folderName) ? getString(R.string.create_folder) : folderName;
         titleText.setText(title);
 
         findViewById(R.id.toolbar).setOnClickListener(new View.OnClickListener() {

@@ -77,7 +77,7 @@ public class OptionDialog extends BaseBottomSheetDialog {
         new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            ShareUtils.share(getContext(), "Translate " + getString2(R.string.app_name));
+            ShareUtils.sendTranslationEmail(getContext(), "Translate " + getString2(R.string.app_name));
           }
         });
   }

@@ -193,7 +193,7 @@ public class ConversationFragment extends NoteFragment implements View.OnClickLi
                     if (adapter.isSelectionMode()) {
                         data.setStarred(!data.isStarred());
                         adapter.notifyDataSetChanged();
-                        actionBar.setSelectedCount(adapter.countSelected());
+                        actionBar.setCount(adapter.countSelected());
                     }
                 }
 

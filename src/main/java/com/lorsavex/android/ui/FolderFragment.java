@@ -302,7 +302,7 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
      * A checked row reports onSelected and an unchecked row reports onMoved. Nothing is reported
      * when no callback is set.
      */
-    public void onFolderChecked(View view, FolderEntity folder, boolean checked) {
+    public void onItemChecked(View view, FolderEntity folder, boolean checked) {
         if (checked) {
             if (callback != null) {
                 callback.onSelected(folder);

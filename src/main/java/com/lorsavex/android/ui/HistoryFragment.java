@@ -158,7 +158,7 @@ public class HistoryFragment extends NoteFragment implements BaseAdapter.OnItemA
                             String tips = String.format(getResources().getString(R.string.count_tips), count2);
                             showTip(tips);
                             if (countListener != null) {
-                                countListener.onCountChanged(count2);
+                                countListener.onProgress(count2);
                             }
                         }
                     }
@@ -178,7 +178,7 @@ public class HistoryFragment extends NoteFragment implements BaseAdapter.OnItemA
     }
 
     @Override
-    public void toggleSelectMode(View view, DocumentEntity data) {
+    public void onItemLongClick(View view, DocumentEntity data) {
 
     }
 

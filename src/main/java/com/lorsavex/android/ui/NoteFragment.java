@@ -43,13 +43,13 @@ import com.lorsavex.android.listener.DialogCallback;
 import com.lorsavex.android.listener.LongCallback;
 import com.lorsavex.android.log.Logger;
 import com.lorsavex.android.item.Item;
-import com.lorsavex.android.thread.ThreadHelper;
+import com.lorsavex.android.concurrent.TaskRunner;
 import com.lorsavex.android.util.LineSeparators;
 import com.lorsavex.android.util.MenuItems;
 import com.lorsavex.android.util.PrefsHelper;
 import com.lorsavex.android.util.ShareUtils;
 import com.lorsavex.android.util.ThemeHelper;
-import com.lorsavex.android.util.VibrateUtils;
+import com.lorsavex.android.util.DeviceUtils;
 import com.lorsavex.android.view.SelectionBar;
 
 import java.util.ArrayList;
@@ -235,7 +235,7 @@ public class NoteFragment extends BaseFragment
     public void onItemLongClick(View view, DocumentEntity entity) {
         // A long press toggles selection mode. The bar count is refreshed only when the mode is
         // entered.
-        VibrateUtils.vibrate2(100L);
+        DeviceUtils.vibrate2(100L);
 
         adapter.setSelectionMode(!adapter.isSelectionMode());
         if (adapter.isSelectionMode()) {
@@ -254,7 +254,7 @@ public class NoteFragment extends BaseFragment
             adapter.notifyDataSetChanged();
             actionBar.setCount(adapter.countSelected());
         } else {
-            entity.setPriority(settings.getFolder());
+            entity.setFolder(settings.getFolder());
 
             Intent intent = new Intent(getContext(), EditActivity.class);
             intent.putExtra("key_entity", entity);
@@ -310,7 +310,7 @@ public class NoteFragment extends BaseFragment
                 .translationX(0)
                 .setInterpolator(new AccelerateInterpolator(3f));
 
-        ThreadHelper.postOnMainDelayed(new Runnable() {
+        TaskRunner.postOnMainDelayed(new Runnable() {
             @Override
             public void run() {
                 floatingTipView.animate()
@@ -337,19 +337,19 @@ public class NoteFragment extends BaseFragment
      * The query runs in the background and results are posted to the main thread.
      */
     public void loadPage(int page) {
-        ThreadHelper.runInBackground(new Runnable() {
+        TaskRunner.executeInBackground(new Runnable() {
             @Override
             public void run() {
                 // The offset is page times page size. For example, page 2 with size 20 reads rows
                 // 40 to 59.
                 final List<DocumentEntity> list = DatabaseManager.query(DocumentEntity.class)
-                        .where(DocumentEntityDao.Properties.b.eq(settings.getFolder().getEntityId()))
+                        .where(DocumentEntityDao.Properties.folderId.eq(settings.getFolder().getEntityId()))
                         .offset(page * settings.getPageSize())
                         .limit(settings.getPageSize())
-                        .orderDesc(DocumentEntityDao.Properties.d)
+                        .orderDesc(DocumentEntityDao.Properties.lastModify)
                         .list();
                 Logger.log("NoteFragment", "loadMore, list size is " + list.size());
-                ThreadHelper.postOnMain(new Runnable() {
+                TaskRunner.postOnMain(new Runnable() {
                     @Override
                     public void run() {
                         // The fragment may have been detached while the query ran.
@@ -416,18 +416,18 @@ public class NoteFragment extends BaseFragment
     }
 
     public void loadCount() {
-        ThreadHelper.runInBackground(new Runnable() {
+        TaskRunner.executeInBackground(new Runnable() {
             @Override
             public void run() {
                 // The count is written on the background thread and read in the posted runnable.
                 // countListener is optional.
                 count = DatabaseManager.query(DocumentEntity.class)
-                        .where(DocumentEntityDao.Properties.b.eq(settings.getFolder().getEntityId()))
+                        .where(DocumentEntityDao.Properties.folderId.eq(settings.getFolder().getEntityId()))
                         .buildCount()
                         .count();
                 Logger.log("NoteFragment", "count is " + count);
 
-                ThreadHelper.postOnMain(new Runnable() {
+                TaskRunner.postOnMain(new Runnable() {
                     @Override
                     public void run() {
                         if (isAdded()) {
@@ -457,8 +457,8 @@ public class NoteFragment extends BaseFragment
 
         // This query runs on the calling thread, not in the background.
         List<FolderEntity> folders = DatabaseManager.query(FolderEntity.class)
-                .where(FolderEntityDao.Properties.a.notIn(deniedPlaces))
-                .orderDesc(FolderEntityDao.Properties.a)
+                .where(FolderEntityDao.Properties.id.notIn(deniedPlaces))
+                .orderDesc(FolderEntityDao.Properties.id)
                 .list();
 
         final OptionDialog dialog = new OptionDialog(getActivity(), R.style.DialogTranslucent);
@@ -484,7 +484,7 @@ public class NoteFragment extends BaseFragment
      */
     public void moveDocuments(final FolderEntity entity, final List<DocumentEntity> documents) {
         showProgress();
-        ThreadHelper.runInBackground(new Runnable() {
+        TaskRunner.executeInBackground(new Runnable() {
             @Override
             public void run() {
                 for (DocumentEntity d : documents) {
@@ -497,7 +497,7 @@ public class NoteFragment extends BaseFragment
                 }
                 DatabaseManager.updateEntities(documents.toArray(new DocumentEntity[documents.size()]));
 
-                ThreadHelper.postOnMain(new Runnable() {
+                TaskRunner.postOnMain(new Runnable() {
                     @Override
                     public void run() {
                         adapter.addAll(documents);
@@ -589,7 +589,7 @@ public class NoteFragment extends BaseFragment
                     // An entity with priority Integer.MAX_VALUE is inserted at the top and
                     // scrolled into view.
                     if (Integer.MAX_VALUE != entity.getPriority()) {
-                        adapter.indexOf(entity);
+                        adapter.updateItem(entity);
                     } else {
                         adapter.addItem(entity, 0);
                         recyclerView.smoothScrollToPosition(0);

@@ -13,12 +13,12 @@ import com.lorsavex.android.storage.DatabaseManager;
 import com.lorsavex.android.model.DocumentEntity;
 import com.lorsavex.android.greendao.DocumentEntityDao;
 import com.lorsavex.android.log.Logger;
-import com.lorsavex.android.thread.ThreadHelper;
+import com.lorsavex.android.concurrent.TaskRunner;
 
 import java.util.List;
 
 /**
- * Lists documents whose j property contains the keyword. There is no paging and no folder count.
+ * Lists documents whose content contains the keyword. There is no paging and no folder count.
  */
 public class SearchNoteFragment extends NoteFragment {
 
@@ -54,17 +54,17 @@ public class SearchNoteFragment extends NoteFragment {
             return;
         }
 
-        ThreadHelper.runInBackground(new Runnable() {
+        TaskRunner.executeInBackground(new Runnable() {
             @Override
             public void run() {
                 // The page argument is ignored and all matches load at once. A '%' or '_' in the
                 // keyword acts as a LIKE wildcard.
                 final List<DocumentEntity> list = DatabaseManager.query(DocumentEntity.class)
-                        .where(DocumentEntityDao.Properties.j.like("%" + keyword + "%"))
-                        .orderDesc(DocumentEntityDao.Properties.d)
+                        .where(DocumentEntityDao.Properties.content.like("%" + keyword + "%"))
+                        .orderDesc(DocumentEntityDao.Properties.lastModify)
                         .list();
                 Logger.log("NoteFragment", "loadMore, list size is " + list.size());
-                ThreadHelper.postOnMain(new Runnable() {
+                TaskRunner.postOnMain(new Runnable() {
                     @Override
                     public void run() {
                         if (isAdded()) {

@@ -1,0 +1,8 @@
+package com.lorsavex.android.listener;
+
+/**
+ * Callback that receives a number, such as the count of notes in a list.
+ */
+public interface LongCallback {
+    void onProgress(long value);
+}
