@@ -99,7 +99,7 @@ public class SettingsDataActivity extends BaseActivity implements EasyPermission
             }
 
             @Override
-            public void onProgressChanged(int progress, int maximum) {
+            public void onProgressChanged(int maximum, int progress) {
                 // Both progress and maximum are set again on every update, so the dialog follows a
                 // maximum that changes during the export.
                 getLoadingDialog().setProgress(progress);
