@@ -59,17 +59,18 @@ public class ClipboardUtils {
         try {
             ClipboardMonitor monitor = ClipboardMonitor.getInstance();
             // Disabled before setPrimaryClip because the clip-changed listener also fires for this
-            // app's own copy; it is re-enabled after 1000 ms, the same window the monitor uses to
-            // drop repeat changes.
+            // app's own copy; its earlier state returns after 1000 ms, the same window the monitor
+            // uses to drop repeat changes.
+            final boolean enabled = monitor.isEnabled();
             monitor.setEnabled(false);
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clipData = ClipData.newPlainText("label", text);
             clipboard.setPrimaryClip(clipData);
-            //Re-enable the monitor after one second
+            //Restore the monitor after one second
             TaskRunner.postOnMainDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ClipboardMonitor.getInstance().setEnabled(true);
+                    ClipboardMonitor.getInstance().setEnabled(enabled);
                 }
             }, 1000);
         } catch (Exception e) {

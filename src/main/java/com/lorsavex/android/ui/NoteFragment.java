@@ -500,7 +500,7 @@ public class NoteFragment extends BaseFragment
                 TaskRunner.postOnMain(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.addAll(documents);
+                        adapter.removeAll(documents);
 
                         if (adapter.isSelectionMode()) {
                             adapter.setSelectionMode(false);
