@@ -213,9 +213,10 @@ public class HomeTest extends HomeTestBase {
 
         folderMenu("Alpha", R.string.delete);
         click(dialog(), R.id.button_positive);
-        waitUntil(() -> count(TRASH, null) == 3);
+        // The tab closes last, on the main thread, once the notes and the folder are written.
+        waitUntil(() -> tabTitles().equals(asList("Notes")));
+        assertEquals(3, count(TRASH, null));
         assertEquals(asList("B"), folderNames());
-        assertEquals(asList("Notes"), tabTitles());
         assertTrue(folders(FolderEntityDao.Properties.id.eq(1000L)).isEmpty());
     }
 
