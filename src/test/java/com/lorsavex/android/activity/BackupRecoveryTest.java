@@ -1,8 +1,8 @@
 package com.lorsavex.android.activity;
 
+import static com.lorsavex.android.Await.until;
 import static com.lorsavex.android.activity.NotesAndAboutTest.note;
 import static com.lorsavex.android.activity.NotesAndAboutTest.row;
-import static com.lorsavex.android.activity.NotesAndAboutTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -105,7 +105,7 @@ public class BackupRecoveryTest {
             position++;
         }
         SettingsTest.tapDialogRow(position);
-        waitUntil(() -> backups.getItemCount() == listed + 1);
+        until(() -> backups.getItemCount() == listed + 1);
         File backup = new File(backups.getItem(0).getPath());
         assertTrue(backup.getName().startsWith("Work&"));
         assertEquals(2, Files.readAllLines(backup.toPath()).size());
@@ -117,7 +117,7 @@ public class BackupRecoveryTest {
         // The import row shows the list; a row's button imports into a new folder.
         data.findViewById(R.id.tv_import).performClick();
         row(list, 0).findViewById(R.id.button_import).performClick();
-        waitUntil(() -> imported(backup.getName(), content) == 2);
+        until(() -> imported(backup.getName(), content) == 2);
 
         row(list, 0).findViewById(R.id.button_send).performClick();
         Intent send = shadowOf(data).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -171,7 +171,7 @@ public class BackupRecoveryTest {
         Intent result = shadowOf(files).getResultIntent();
         assertEquals(Uri.fromFile(picked), result.getData());
         shadowOf(data).receiveResult(pick.intent, Activity.RESULT_OK, result);
-        waitUntil(() -> imported("picked.db", content) == 1);
+        until(() -> imported("picked.db", content) == 1);
 
         // At the top of the storage, Back leaves.
         FileActivity other = Robolectric.buildActivity(FileActivity.class).setup().get();

@@ -1,5 +1,6 @@
 package com.lorsavex.android.activity;
 
+import static com.lorsavex.android.Await.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +45,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.greenrobot.greendao.Property;
@@ -107,19 +107,6 @@ public class EditActivityTest {
         return last.isEmpty() ? 0 : last.get(0).getEntityId();
     }
 
-    static void await(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     /** What a device does to extras between activities: a copy, not the same objects. */
     static Intent parcel(Intent intent) {
         if (null == intent) {
@@ -162,7 +149,7 @@ public class EditActivityTest {
         int position = tabs.indexOfId(folderId);
         pager.setCurrentItem(position, false);
         tab = tabs.getFragment(position);
-        await(() -> null != tab.getView());
+        until(() -> null != tab.getView());
     }
 
     private List<DocumentEntity> items() {
@@ -173,7 +160,7 @@ public class EditActivityTest {
     /** The row of the list showing this text, once the list has laid it out. */
     static View row(RecyclerView list, String text) {
         List<DocumentEntity> items = ((BaseAdapter<DocumentEntity>) list.getAdapter()).getItems();
-        await(() -> items.stream().anyMatch(d -> text.equals(d.getContent())));
+        until(() -> items.stream().anyMatch(d -> text.equals(d.getContent())));
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
@@ -353,7 +340,7 @@ public class EditActivityTest {
         history = openHistory(editor);
         history.findViewById(R.id.tv_clear).performClick();
         confirm();
-        await(() -> 0 == historyOf(note.getEntityId()));
+        until(() -> 0 == historyOf(note.getEntityId()));
         assertEquals(1, historyOf(other.getEntityId()));
     }
 
@@ -411,16 +398,16 @@ public class EditActivityTest {
         String name = "note" + System.nanoTime();
 
         SaveAsDialog dialog = saveAs(editor, name);
-        await(() -> !dialog.isShowing());
+        until(() -> !dialog.isShowing());
         File file = new File(FileUtils.getStorageDir(Environment.DIRECTORY_DOCUMENTS), name + ".txt");
         assertEquals("text for a file", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        await(() -> null != editor.findViewById(R.id.snackbar_text));
+        until(() -> null != editor.findViewById(R.id.snackbar_text));
         assertEquals(editor.getString(R.string.editor_saved_to, file.getAbsolutePath()),
                 ((TextView) editor.findViewById(R.id.snackbar_text)).getText().toString());
 
         SaveAsDialog again = saveAs(editor, name);
         TextView error = again.findViewById(R.id.tv_error);
-        await(() -> View.VISIBLE == error.getVisibility());
+        until(() -> View.VISIBLE == error.getVisibility());
         assertTrue(error.getText().toString().contains(file.getAbsolutePath()));
         assertTrue(again.isShowing());
     }

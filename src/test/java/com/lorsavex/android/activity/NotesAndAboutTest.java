@@ -1,9 +1,9 @@
 package com.lorsavex.android.activity;
 
+import static com.lorsavex.android.Await.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -29,7 +29,6 @@ import com.lorsavex.android.storage.DatabaseManager;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,19 +45,6 @@ import org.robolectric.shadows.ShadowWebView;
 public class NotesAndAboutTest {
 
     private static final long TRASH = Long.MAX_VALUE - 1;
-
-    /** Runs the main looper until the condition holds, while the app's background tasks work. */
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; ; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-        }
-    }
 
     static void note(long folder, String content) {
         DocumentEntity note = new DocumentEntity(System.currentTimeMillis());
@@ -101,7 +87,7 @@ public class NotesAndAboutTest {
 
         field.setText(" " + keyword + " ");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        until(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(Set.of("first " + keyword, keyword + " second"), shown(list));
         assertEquals(search.getString(R.string.count_tips, 2),
                 ((TextView) search.findViewById(R.id.tv_floating)).getText().toString());
@@ -115,13 +101,13 @@ public class NotesAndAboutTest {
         TrashActivity trash = Robolectric.buildActivity(TrashActivity.class).setup().get();
         RecyclerView list = trash.findViewById(R.id.recycler_view);
         View clear = trash.findViewById(R.id.tv_clear);
-        waitUntil(() -> list.getAdapter().getItemCount() >= 2 && clear.getVisibility() == View.VISIBLE);
+        until(() -> list.getAdapter().getItemCount() >= 2 && clear.getVisibility() == View.VISIBLE);
         assertTrue(shown(list).containsAll(Set.of(content + " 1", content + " 2")));
 
         clear.performClick();
         assertFalse(trashNotes().isEmpty());
         ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
-        waitUntil(() -> list.getAdapter().getItemCount() == 0);
+        until(() -> list.getAdapter().getItemCount() == 0);
         assertTrue(trashNotes().isEmpty());
         assertEquals(View.VISIBLE, trash.findViewById(R.id.tv_empty).getVisibility());
     }

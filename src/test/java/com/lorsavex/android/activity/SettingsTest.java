@@ -1,6 +1,6 @@
 package com.lorsavex.android.activity;
 
-import static com.lorsavex.android.activity.NotesAndAboutTest.waitUntil;
+import static com.lorsavex.android.Await.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -228,7 +228,7 @@ public class SettingsTest {
         assertTrue(historyCount() >= 2);
         doc.findViewById(R.id.tv_clear).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
-        waitUntil(() -> historyCount() == 0);
+        until(() -> historyCount() == 0);
     }
 
     private static long historyCount() {

@@ -1,14 +1,13 @@
 package com.lorsavex.android.storage;
 
+import static com.lorsavex.android.Await.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.lorsavex.android.greendao.DocumentEntityDao;
@@ -23,7 +22,6 @@ import com.lorsavex.android.model.FolderEntity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,15 +65,6 @@ public class BackupManagerTest {
         }
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     private static List<DocumentEntity> notesOf(long folderId) {
         return DatabaseManager.query(DocumentEntity.class)
                 .where(DocumentEntityDao.Properties.folderId.eq(folderId))
@@ -97,7 +86,7 @@ public class BackupManagerTest {
 
         Recorder export = new Recorder();
         BackupManager.exportNotes(work, export);
-        await(() -> export.item != null);
+        until(() -> export.item != null);
 
         File file = new File(export.item.getPath());
         assertEquals(Environment.DIRECTORY_DOCUMENTS, file.getParentFile().getName());
@@ -111,7 +100,7 @@ public class BackupManagerTest {
 
         Recorder recovery = new Recorder();
         BackupManager.importNotes(file, recovery);
-        await(() -> recovery.folder != null);
+        until(() -> recovery.folder != null);
 
         assertNull(recovery.error);
         FolderEntity stored = (FolderEntity) DatabaseManager.query(FolderEntity.class)
@@ -134,7 +123,7 @@ public class BackupManagerTest {
 
         Recorder recovery = new Recorder();
         BackupManager.importNotes(file, recovery);
-        await(() -> recovery.error != null);
+        until(() -> recovery.error != null);
 
         assertNull(recovery.folder);
     }

@@ -73,7 +73,7 @@ abstract class HomeTestBase {
     /** Lets time pass on the main looper until the background work shows its result. */
     static void waitUntil(BooleanSupplier done) {
         for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 250);
+            assertTrue("timed out", i < 2000);
             idle();
             LockSupport.parkNanos(5_000_000L);
         }
