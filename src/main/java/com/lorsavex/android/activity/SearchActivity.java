@@ -63,15 +63,15 @@ public class SearchActivity extends BaseActivity {
         ft.add(R.id.layout_fragment, searchFragment);
         ft.commit();
 
-        // The keyword is passed on by the keyboard's search action, or by Enter on its key-down
-        // only, so each search runs once rather than on every typed letter: two runs at once
-        // would both add their results to the list.
+        // The keyword is passed on by the keyboard's search action, which comes with no event, or
+        // by Enter on its key-down only (its key-up may come as the search action too), so each
+        // press runs one search: two runs at once would both add their results to the list.
         etKeyword = findViewById(R.id.et_keyword);
         etKeyword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (EditorInfo.IME_ACTION_SEARCH == actionId
-                        || (null != event && KeyEvent.ACTION_DOWN == event.getAction())) {
+                if (null == event ? EditorInfo.IME_ACTION_SEARCH == actionId
+                        : KeyEvent.ACTION_DOWN == event.getAction()) {
                     searchFragment.setKeyword(etKeyword.getText().toString().trim());
                 }
                 return true;

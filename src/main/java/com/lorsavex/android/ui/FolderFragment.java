@@ -200,7 +200,7 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
                 folder.setName(folderName);
                 folder.setPinned(folderDialog.isStayChecked());
                 DatabaseManager.updateEntities(folder);
-                adapter.notifyItemChanged(folder.getPriority());
+                adapter.notifyItemChanged(adapter.indexOf(folder));
                 if (FolderFragment.this.callback != null) {
                     FolderFragment.this.callback.onUpdated(folder);
                 }

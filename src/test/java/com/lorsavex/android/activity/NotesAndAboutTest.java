@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -90,6 +91,25 @@ public class NotesAndAboutTest {
         until(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(Set.of("first " + keyword, keyword + " second"), shown(list));
         assertEquals(search.getString(R.string.count_tips, 2),
+                ((TextView) search.findViewById(R.id.tv_floating)).getText().toString());
+    }
+
+    @Test
+    public void oneEnterPressSearchesOnce() throws Exception {
+        String keyword = "enter" + System.nanoTime();
+        note(Long.MAX_VALUE, "banana " + keyword);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText field = search.findViewById(R.id.et_keyword);
+        RecyclerView list = search.findViewById(R.id.recycler_view);
+        field.setText(keyword);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        until(() -> list.getAdapter().getItemCount() > 0);
+        // A second run would add its match too, a moment later.
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(search.getString(R.string.count_tips, 1),
                 ((TextView) search.findViewById(R.id.tv_floating)).getText().toString());
     }
 

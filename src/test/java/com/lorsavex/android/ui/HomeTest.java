@@ -161,6 +161,8 @@ public class HomeTest extends HomeTestBase {
     public void drawerFolderMenuOpensInformsRenamesMovesClearsAndDeletes() {
         folder(1000L, "A", false);
         folder(2000L, "B", false);
+        // A's drawer row (2) differs from its tab's position (1).
+        folder(3000L, "C", false);
         note(1000L, "a1", 1);
         note(1000L, "a2", 2);
         note(2000L, "b1", 3);
@@ -169,7 +171,7 @@ public class HomeTest extends HomeTestBase {
         assertEquals(asList(string(R.string.action_open), string(R.string.information), string(R.string.clear)),
                 popupTitles());
         click(drawer(), R.id.button_folder);
-        assertEquals(asList("B", "A"), folderNames());
+        assertEquals(asList("C", "B", "A"), folderNames());
 
         folderMenu("A", R.string.action_open);
         assertEquals(asList("Notes", "A"), tabTitles());
@@ -196,15 +198,15 @@ public class HomeTest extends HomeTestBase {
         name.setText("Alpha");
         click(rename, R.id.button_positive);
         assertFalse(rename.isShowing());
-        assertEquals(asList("B", "Alpha"), folderNames());
+        assertEquals(asList("C", "B", "Alpha"), folderNames());
         assertEquals(asList("Notes", "Alpha"), tabTitles());
 
         folderMenu("Alpha", R.string.action_move_up);
         click(drawer(), R.id.button_folder);
         click(drawer(), R.id.button_folder);
-        assertEquals(asList("Alpha", "B"), folderNames());
+        assertEquals(asList("C", "Alpha", "B"), folderNames());
         folderMenu("Alpha", R.string.action_move_down);
-        assertEquals(asList("B", "Alpha"), folderNames());
+        assertEquals(asList("C", "B", "Alpha"), folderNames());
 
         folderMenu("B", R.string.clear);
         click(dialog(), R.id.button_positive);
@@ -216,7 +218,7 @@ public class HomeTest extends HomeTestBase {
         // The tab closes last, on the main thread, once the notes and the folder are written.
         waitUntil(() -> tabTitles().equals(asList("Notes")));
         assertEquals(3, count(TRASH, null));
-        assertEquals(asList("B"), folderNames());
+        assertEquals(asList("C", "B"), folderNames());
         assertTrue(folders(FolderEntityDao.Properties.id.eq(1000L)).isEmpty());
     }
 
