@@ -97,6 +97,8 @@ public abstract class ItemAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
             // The holder is read back from the tag set in its constructor. Its adapter position
             // reflects moves since binding.
             int position = ((ItemViewHolder) view.getTag()).getAdapterPosition();
+            // No position while the list is being refreshed or laid out: the tap is dropped.
+            if (position == RecyclerView.NO_POSITION) return;
             clickListener.onItemClick(view, items.get(position));
         }
     }
@@ -105,6 +107,7 @@ public abstract class ItemAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
     public boolean onLongClick(View view) {
         if (longClickListener != null) {
             int position = ((ItemViewHolder) view.getTag()).getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return true;
             longClickListener.onItemLongClick(view, items.get(position));
         }
         // Returns true even with no listener set, so a long press is always consumed.

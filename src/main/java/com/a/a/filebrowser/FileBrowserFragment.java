@@ -39,7 +39,7 @@ import java.util.Map;
  */
 public class FileBrowserFragment extends Fragment {
 
-    private File currentDir = getDefaultDirectory();
+    private File currentDir;
     private String mimeFilter = "*/*";
     private View rootView;
     private List<String> extensions = new ArrayList<>();
@@ -87,6 +87,8 @@ public class FileBrowserFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Set here, not at construction, since the unmounted case needs the attached activity.
+        currentDir = getDefaultDirectory();
 
         String[] permissions = new String[] {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.a.a.filebrowser.FileBrowserFragment;
 import com.google.gson.Gson;
 import com.lorsavex.android.R;
 import com.lorsavex.android.adapter.AttachmentAdapter;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Backup and recovery: export, import from the list or through the file chooser, send, delete.
@@ -179,6 +181,22 @@ public class BackupRecoveryTest {
         assertFalse(other.isFinishing());
         other.onBackPressed();
         assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void theChooserOpensWhileStorageIsUnmountedAndDropsATapDuringARefresh() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        File own = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+        new File(own, "own.db").createNewFile();
+        FileActivity files = Robolectric.buildActivity(FileActivity.class).setup().get();
+        assertEquals(own.getAbsolutePath(), ((TextView) files.findViewById(R.id.tv_path)).getText().toString());
+
+        // A row tapped after the listing is refreshed and before it is laid out again is dropped.
+        RecyclerView list = files.findViewById(R.id.recycler_view);
+        View shown = row(list, 0);
+        ((FileBrowserFragment) files.getSupportFragmentManager().findFragmentById(R.id.layout_fragment)).showDirectory(own);
+        shown.performClick();
+        assertFalse(files.isFinishing());
     }
 
     private static void tapFile(FileActivity files, String name) {
