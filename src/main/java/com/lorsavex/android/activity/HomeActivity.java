@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
@@ -56,7 +57,8 @@ import java.util.List;
 import pub.devrel.easypermissions.EasyPermissions;
 
 // 主页面
-public class HomeActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
+public class HomeActivity extends BaseActivity implements ViewPager.OnPageChangeListener,
+        EasyPermissions.PermissionCallbacks {
 
     private Toolbar toolbar;
 
@@ -331,6 +333,26 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
                 EasyPermissions.requestPermissions(this, getString(R.string.permission_external_storage), 10004, perms);
             }
         }
+    }
+
+    /**
+     * With the permission granted the fingerprint dialog shows; without it the lock cannot be
+     * passed, so the home page closes.
+     */
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        authenticateFingerprint();
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        finish();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

@@ -60,14 +60,20 @@ public class ShareActivity extends BaseActivity implements EasyPermissions.Permi
         startActivity(sharingIntent);
     }
 
+    /**
+     * With the permission granted the screen starts again, now behind the fingerprint dialog.
+     */
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-
+        recreate();
     }
 
+    /**
+     * Without the permission the lock cannot be passed, so the screen closes.
+     */
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-
+        finish();
     }
 
     @Override
@@ -125,5 +131,6 @@ public class ShareActivity extends BaseActivity implements EasyPermissions.Permi
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 }

@@ -1,5 +1,6 @@
 package com.lorsavex.android.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -27,12 +28,23 @@ public class WebActivity extends BaseActivity {
     private ProgressBar progressBar;
     private WebView webView;
     private String postParameter;
+    /**
+     * The page whose load failed and which the blank page stands in for, or null.
+     */
+    private String failedUrl;
 
     @Override
     public void onBackPressed() {
         // Back steps through the page history first and only closes the activity once there is no
-        // earlier page.
-        if (webView.canGoBack()) {
+        // earlier page. The blank page and the failed page under it are left together.
+        if (null != failedUrl) {
+            failedUrl = null;
+            if (webView.canGoBackOrForward(-2)) {
+                webView.goBackOrForward(-2);
+            } else {
+                finish();
+            }
+        } else if (webView.canGoBack()) {
             webView.goBack();
         } else {
             finish();
@@ -82,7 +94,8 @@ public class WebActivity extends BaseActivity {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                // Replaces the failed page with a blank one.
+                // Replaces the failed page with a blank one, which Back and refresh pass over.
+                failedUrl = failingUrl;
                 webView.loadUrl("about:blank");
             }
         });
@@ -91,9 +104,10 @@ public class WebActivity extends BaseActivity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
-                    // The bar is hidden at 100 and nothing here shows it again on later loads.
+                    // The bar is hidden at 100 and shown again by the next load's progress.
                     progressBar.setVisibility(View.GONE);
                 } else {
+                    progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress(newProgress);
                 }
             }
@@ -146,11 +160,22 @@ public class WebActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (R.id.action_open_with == item.getItemId()) {
-            Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(webView.getUrl()));
-            startActivity(intent);
+            // Before a page is committed there is no URL, and no app may take the one there is.
+            if (null != webView.getUrl()) {
+                Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(webView.getUrl()));
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logger.log(e);
+                }
+            }
         } else if (R.id.action_refresh == item.getItemId()) {
-            if (TextUtils.isEmpty(postParameter)) {
+            if (null != failedUrl) {
+                // Going back to the failed page loads it again.
+                failedUrl = null;
+                webView.goBack();
+            } else if (TextUtils.isEmpty(postParameter)) {
                 webView.reload();
             } else {
                 // Refresh sends the same POST body again to the current URL, rather than calling

@@ -52,8 +52,8 @@ public class FingerprintDialog extends DialogFragment implements EasyPermissions
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fingerprintManager = (FingerprintManager) getActivity().getSystemService(Context.FINGERPRINT_SERVICE);
-        // One signal per fragment instance, shared by every scan started here. Once cancelled, it
-        // stays cancelled.
+        // One signal per scan. onStop cancels the running scan and puts a new signal in its place
+        // for the scan that the next onStart begins.
         cancellationSignal = new CancellationSignal();
         cancellationSignal.setOnCancelListener(new CancellationSignal.OnCancelListener() {
             @Override
@@ -111,6 +111,8 @@ public class FingerprintDialog extends DialogFragment implements EasyPermissions
             startAuthentication(cipher);
         } catch (Exception e) {
             Logger.logError(e);
+            // No scan can run, which the dialog says in place of its touch hint.
+            errorText.setText(getString(R.string.label_fingerprint_unavailable, e.getMessage()));
         }
     }
 
@@ -126,6 +128,13 @@ public class FingerprintDialog extends DialogFragment implements EasyPermissions
             EasyPermissions.requestPermissions(getActivity(),
                     getString(R.string.permission_fingerprint), 10005, fingerprint);
         }
+    }
+
+    @Override
+    public void onStop() {
+        cancellationSignal.cancel();
+        cancellationSignal = new CancellationSignal();
+        super.onStop();
     }
 
     @Override

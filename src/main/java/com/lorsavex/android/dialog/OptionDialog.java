@@ -53,6 +53,10 @@ public class OptionDialog extends BaseBottomSheetDialog {
     this.checkedListener = checkedListener;
   }
 
+  public void setCallback(DialogCallback callback) {
+    this.callback = callback;
+  }
+
   public void setAdapter(BaseAdapter adapter) {
     this.adapter = adapter;
   }
@@ -148,7 +152,7 @@ public class OptionDialog extends BaseBottomSheetDialog {
               public void onClick(View view) {
                 dismiss();
                 if (callback != null) {
-                  callback.onDialogShown(OptionDialog.this);
+                  callback.onDialogDismissed(OptionDialog.this);
                 }
               }
             });
@@ -163,7 +167,7 @@ public class OptionDialog extends BaseBottomSheetDialog {
               public void onClick(View view) {
                 dismiss();
                 if (callback != null) {
-                  callback.onDialogDismissed(OptionDialog.this);
+                  callback.onDialogShown(OptionDialog.this);
                 }
               }
             });

@@ -111,12 +111,12 @@ public class ProgressDialog extends Dialog {
         progressBar.setProgressTintList(ColorStateList.valueOf(getThemeColor()));
         progressBar.setProgressBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
       } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-        indeterminateBar.setProgressDrawable(new ColorDrawable(getThemeColor()));
+        indeterminateBar.setIndeterminateDrawable(new ColorDrawable(getThemeColor()));
         int radius = getContext().getResources().getDimensionPixelSize(R.dimen.dp_2);
         progressBar.setBackground(createRoundedDrawable(Color.WHITE, radius));
         progressBar.setProgressDrawable(createRoundedDrawable(getThemeColor(), radius));
       } else {
-        indeterminateBar.setProgressDrawable(new ColorDrawable(getThemeColor()));
+        indeterminateBar.setIndeterminateDrawable(new ColorDrawable(getThemeColor()));
         progressBar.setProgressDrawable(new ColorDrawable(getThemeColor()));
         progressBar.setBackgroundColor(Color.WHITE);
       }

@@ -65,7 +65,8 @@ public class SaveAsDialog extends BaseDialog {
   }
 
   /**
-   * Before onCreate the message is only stored in the field. Afterwards it is shown at once.
+   * Before onCreate the message is stored in the field, and onCreate shows it. Afterwards it is
+   * shown at once.
    */
   public void setError(String error) {
     if (errorView == null) {
@@ -112,6 +113,9 @@ public class SaveAsDialog extends BaseDialog {
     pathView.setText(path);
 
     errorView = findViewById(R.id.tv_error);
+    if (error != null) {
+      setError(error);
+    }
 
     findViewById(R.id.button_positive)
         .setOnClickListener(

@@ -11,6 +11,7 @@ import com.lorsavex.android.listener.TextCallback;
 public class CachedViewFragment extends NoteFragment {
 
     protected View rootView2;
+    private TextCallback textCallback;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -25,18 +26,26 @@ public class CachedViewFragment extends NoteFragment {
             }
         }
 
-        // A new listener is added on every call while the monitor is enabled, and each clipboard
-        // text triggers refresh().
+        // While the monitor is enabled, each call's listener takes the place of the one before,
+        // and each clipboard text triggers refresh().
         ClipboardMonitor monitor = ClipboardMonitor.getInstance();
         if (monitor.isEnabled()) {
-            monitor.addListener(new TextCallback() {
+            monitor.removeListener(textCallback);
+            textCallback = new TextCallback() {
                 @Override
                 public void onText(String text) {
                     refresh();
                 }
-            });
+            };
+            monitor.addListener(textCallback);
         }
 
         return rootView2;
+    }
+
+    @Override
+    public void onDestroy() {
+        ClipboardMonitor.getInstance().removeListener(textCallback);
+        super.onDestroy();
     }
 }

@@ -144,7 +144,7 @@ public class ConversationFragment extends NoteFragment implements View.OnClickLi
                 editable.clear();
 
                 adapter.addItem(documentEntity, adapter.getItemCount());
-                recyclerView.smoothScrollToPosition(recyclerView.getBottom());
+                recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
             }
         } else if (v == microphoneButton) {
             // The microphone only shows a message.

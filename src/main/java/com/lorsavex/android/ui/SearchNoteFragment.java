@@ -54,20 +54,23 @@ public class SearchNoteFragment extends NoteFragment {
             return;
         }
 
+        final String searched = keyword;
         TaskRunner.executeInBackground(new Runnable() {
             @Override
             public void run() {
                 // The page argument is ignored and all matches load at once. A '%' or '_' in the
                 // keyword acts as a LIKE wildcard.
                 final List<DocumentEntity> list = DatabaseManager.query(DocumentEntity.class)
-                        .where(DocumentEntityDao.Properties.content.like("%" + keyword + "%"))
+                        .where(DocumentEntityDao.Properties.content.like("%" + searched + "%"))
                         .orderDesc(DocumentEntityDao.Properties.lastModify)
                         .list();
                 Logger.log("NoteFragment", "loadMore, list size is " + list.size());
                 TaskRunner.postOnMain(new Runnable() {
                     @Override
                     public void run() {
-                        if (isAdded()) {
+                        // A keyword set since, even with the same text, has cleared the list for
+                        // its own search, so these results are dropped.
+                        if (isAdded() && searched == keyword) {
                             if (!list.isEmpty()) {
                                 adapter.addAll(list);
                             }

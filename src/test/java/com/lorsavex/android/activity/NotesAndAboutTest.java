@@ -95,7 +95,7 @@ public class NotesAndAboutTest {
     }
 
     @Test
-    public void oneEnterPressSearchesOnce() throws Exception {
+    public void oneEnterPressSearchesOnceAndANewerKeywordReplacesTheResults() throws Exception {
         String keyword = "enter" + System.nanoTime();
         note(Long.MAX_VALUE, "banana " + keyword);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
@@ -111,6 +111,17 @@ public class NotesAndAboutTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(search.getString(R.string.count_tips, 1),
                 ((TextView) search.findViewById(R.id.tv_floating)).getText().toString());
+
+        // A second keyword set before the first search comes back: only its own matches stay.
+        note(Long.MAX_VALUE, "cherry " + keyword);
+        field.setText("banana " + keyword);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        field.setText("cherry " + keyword);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        until(() -> list.getAdapter().getItemCount() > 0);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Set.of("cherry " + keyword), shown(list));
     }
 
     @Test
@@ -156,6 +167,11 @@ public class NotesAndAboutTest {
         Intent other = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, other.getAction());
         assertEquals(Uri.parse("https://github.com/google/gson"), other.getData());
+
+        // With no app to take the page, open-with stays on it.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        toolbar.getMenu().performIdentifierAction(R.id.action_open_with, 0);
+        assertFalse(web.isFinishing());
     }
 
     @Test

@@ -10,9 +10,11 @@ import android.Manifest;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
 
 import com.lorsavex.android.R;
 import com.lorsavex.android.activity.EditActivity;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
@@ -44,9 +47,13 @@ public class FingerprintTest extends HomeTestBase {
         fingerprints.setIsHardwareDetected(true);
     }
 
-    private ShareActivity share() {
+    private ActivityController<ShareActivity> sharing() {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared");
-        return Robolectric.buildActivity(ShareActivity.class, send).setup().get();
+        return Robolectric.buildActivity(ShareActivity.class, send).setup();
+    }
+
+    private ShareActivity share() {
+        return sharing().get();
     }
 
     private static DialogFragment lock(FragmentActivity activity) {
@@ -67,6 +74,30 @@ public class FingerprintTest extends HomeTestBase {
         click(lock(share).getView(), R.id.button_cancel);
         assertTrue(share.isFinishing());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void homeAndSharedTextWaitForThePermissionThenForTheDialogWhichTellsWhyNoScanRuns() {
+        fingerprints.setDefaultFingerprints(1);
+        String[] permission = {Manifest.permission.USE_FINGERPRINT};
+        shadowOf(app).denyPermissions(permission);
+        ShareActivity denied = share();
+        denied.onRequestPermissionsResult(10004, permission, new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(denied.isFinishing());
+
+        ActivityController<ShareActivity> granted = sharing();
+        start();
+        assertNull(lock(granted.get()));
+        assertNull(lock(home));
+        shadowOf(app).grantPermissions(permission);
+        granted.get().onRequestPermissionsResult(10004, permission, new int[] {PackageManager.PERMISSION_GRANTED});
+        home.onRequestPermissionsResult(10004, permission, new int[] {PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertTrue(lock(granted.get()).getDialog().isShowing());
+        assertTrue(lock(home).getDialog().isShowing());
+        // Robolectric has no keystore, so the dialog says that no scan can run.
+        assertEquals(app.getString(R.string.label_fingerprint_unavailable, "AndroidKeyStore not found"),
+                ((TextView) lock(granted.get()).getView().findViewById(R.id.tv_error)).getText().toString());
     }
 
     @Test

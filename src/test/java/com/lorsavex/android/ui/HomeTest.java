@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The home screen: its tabs, its options menu, the drawer and the conversation tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,13 +128,20 @@ public class HomeTest extends HomeTestBase {
         flip("Favorites");
         assertEquals(asList("Notes"), tabTitles());
 
+        List<?> listeners = ReflectionHelpers.getField(ClipboardMonitor.getInstance(), "listeners");
+        int before = listeners.size();
         flip("Clipboard");
         assertTrue(tab(1) instanceof CachedViewFragment);
         assertTrue(ClipboardMonitor.getInstance().isEnabled());
         assertEquals(ClipboardService.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedService().getComponent().getClassName());
+        // The tab's view built again keeps one clipboard listener, which goes with the tab.
+        home.getSupportFragmentManager().beginTransaction().detach(tab(1)).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(tab(1)).commitNow();
+        assertEquals(before + 1, listeners.size());
         flip("Clipboard");
         assertEquals(asList("Notes"), tabTitles());
+        assertEquals(before, listeners.size());
         assertFalse(ClipboardMonitor.getInstance().isEnabled());
         assertEquals(ClipboardService.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStoppedService().getComponent().getClassName());
