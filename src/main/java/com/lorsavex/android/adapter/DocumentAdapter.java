@@ -203,7 +203,7 @@ public class DocumentAdapter extends BaseAdapter<DocumentEntity>{
 
     @Override
     public Context getContext() {
-        return context2;
+        return context;
     }
 
     /**
@@ -306,6 +306,8 @@ public class DocumentAdapter extends BaseAdapter<DocumentEntity>{
             if (itemClickListener != null) {
                 ItemViewHolder holder = (ItemViewHolder) v.getTag();
                 int index = holder.getAdapterPosition();
+                // No position while the row is being removed or the list awaits layout.
+                if (index == RecyclerView.NO_POSITION) return;
                 DocumentEntity document = items.get(index);
                 itemClickListener.onItemClick(v, document);
             }

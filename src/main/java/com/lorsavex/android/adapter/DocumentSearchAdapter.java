@@ -63,6 +63,9 @@ public class DocumentSearchAdapter extends DocumentAdapter {
                 holder.setOnLongClickListener2(R.id.card_view, longClickListener);
                 holder.setOnLongClickListener2(R.id.tv_introduction, longClickListener);
             }
+        } else {
+            holder.setOnLongClickListener2(R.id.card_view, null);
+            holder.setOnLongClickListener2(R.id.tv_introduction, null);
         }
 
         CardView cardView = holder.getView(R.id.card_view);

@@ -1,6 +1,7 @@
 package com.lorsavex.android.adapter;
 
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -55,9 +56,12 @@ public class FolderAdapter extends BaseAdapter<FolderEntity> implements Compound
         holder.setText3(R.id.tv_name, folder.getName());
         holder.setImageDrawable2(R.id.iv_icon,
                 ThemeHelper.getIconDrawable(getContext(), R.drawable.ic_folder));
+        // Shown again here, as the row may come from a trash row that hid it.
+        holder.setVisibility2(R.id.switch_state, View.VISIBLE);
 
         if (Long.MAX_VALUE == folder.getEntityId()) {
             // The home folder keeps the default folder icon
+            holder.setChecked2(R.id.switch_state, folder.isPinned());
         } else if (9223372036854775806L == folder.getEntityId()) {
             holder.setImageDrawable2(R.id.iv_icon,
                     ThemeHelper.getIconDrawable(getContext(), R.drawable.ic_trash));
@@ -154,6 +158,8 @@ public class FolderAdapter extends BaseAdapter<FolderEntity> implements Compound
         if (itemClickListener != null) {
             ItemViewHolder holder = (ItemViewHolder) view.getTag();
             int index = holder.getAdapterPosition();
+            // No position while the row is being removed or the list awaits layout.
+            if (index == RecyclerView.NO_POSITION) return;
             itemClickListener.onItemClick(view, items.get(index));
         }
     }

@@ -191,6 +191,8 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
             // Relies on the root tag set in the ItemViewHolder constructor.
             ItemViewHolder holder = (ItemViewHolder) v.getTag();
             int position = holder.getAdapterPosition();
+            // No position while the row is removed or the list awaits layout: the tap is dropped.
+            if (position == RecyclerView.NO_POSITION) return;
             itemClickListener.onItemClick(v, items.get(position));
         }
     }
@@ -200,6 +202,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
         if (itemLongClickListener != null) {
             ItemViewHolder holder = (ItemViewHolder) v.getTag();
             int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return true;
             itemLongClickListener.onItemLongClick(holder.itemView, items.get(position));
         }
         // Always consumes the long press, even without a listener, so no click follows it.

@@ -44,8 +44,8 @@ public class ClipboardNotifier {
 
     /**
      * The channel id, Integer.MAX_VALUE as text, must match the channel showClipNotification
-     * creates on Android O and later; the DEFAULT_ALL sound, vibration and lights only take effect
-     * below O.
+     * creates on Android O and later; below O showClipNotification replaces the DEFAULT_ALL
+     * defaults with the sound and vibration chosen.
      */
     public Notification buildNotification(PendingIntent actionIntent, String text) {
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
@@ -62,6 +62,7 @@ public class ClipboardNotifier {
                 .setOnlyAlertOnce(true)
                 .setOngoing(false)
                 .setAutoCancel(true)
+                .setContentIntent(actionIntent)
                 .setFullScreenIntent(actionIntent, fullScreen)
                 .build();
     }
@@ -112,14 +113,16 @@ public class ClipboardNotifier {
                 channel.setVibrationPattern(vibrate ? new long[]{100, 200, 300, 400, 500} : new long[]{0L});
                 if (sound) {
                     channel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+                } else {
+                    channel.setSound(null, null);
                 }
 
                 //Show it
                 notificationManager.createNotificationChannel(channel);
                 notificationManager.notify("ClipboardNotify", Integer.MAX_VALUE, notification);
             } else {
-                int defaults = (sound && vibrate) ? Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE : (sound ? Notification.DEFAULT_SOUND : Notification.DEFAULT_VIBRATE);
-                notification.flags = defaults;
+                int defaults = (sound && vibrate) ? Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE : (sound ? Notification.DEFAULT_SOUND : (vibrate ? Notification.DEFAULT_VIBRATE : 0));
+                notification.defaults = defaults;
             }
             notificationManager.notify("ClipboardNotify", Integer.MAX_VALUE, notification);
         } catch (Exception e) {

@@ -217,9 +217,19 @@ public class FileUtils {
 
     /**
      * Captures the view as a PNG under Pictures in the app-named subfolder, then makes it visible
-     * to the media store.
+     * to the media store. The view is drawn on the calling (main) thread; the file is written in
+     * the background.
      */
     public static void saveScreenshot(final View view, final Callback callback) {
+        view.setDrawingCacheEnabled(true);
+        view.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+        view.setDrawingCacheBackgroundColor(Color.WHITE);
+
+        // The image comes from drawing the view onto a new canvas; the drawing-cache
+        // settings above do not feed into it.
+        final Bitmap originBitmap = FileUtils.drawViewToBitmap(view);
+        view.destroyDrawingCache();
+
         TaskRunner.executeInBackground(new Runnable() {
             @Override
             public void run() {
@@ -227,14 +237,6 @@ public class FileUtils {
 
                 try {
                     final Context context = view.getContext();
-
-                    view.setDrawingCacheEnabled(true);
-                    view.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-                    view.setDrawingCacheBackgroundColor(Color.WHITE);
-
-                    // The image comes from drawing the view onto a new canvas; the drawing-cache
-                    // settings above do not feed into it.
-                    Bitmap originBitmap = FileUtils.drawViewToBitmap(view);
 
                     File dir = FileUtils.getStorageDir(Environment.DIRECTORY_PICTURES);
 
@@ -268,8 +270,6 @@ public class FileUtils {
                     // PNG is lossless, so the quality argument 100 is ignored.
                     originBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
-
-                    view.destroyDrawingCache();
 
                     // insertImage stores a separate copy in the media store; the broadcast asks
                     // the scanner to index the saved file itself.
@@ -351,15 +351,15 @@ public class FileUtils {
     }
 
     /**
-     * Lays the view out at the origin with its current size before drawing. A zero width or height
-     * makes createBitmap throw, which reaches the caller's onError.
+     * Lays the view out in place with its current size before drawing. A zero width or height
+     * makes createBitmap throw, and the exception reaches saveScreenshot's caller.
      */
     private static Bitmap drawViewToBitmap(View view) {
         int screenWidth = view.getWidth();
         int screenHeight = view.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        view.layout(0, 0, screenWidth, screenHeight);
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
         view.draw(canvas);
         return bitmap;
     }

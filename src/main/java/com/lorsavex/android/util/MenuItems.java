@@ -12,21 +12,22 @@ import java.util.List;
 public class MenuItems {
 
     /**
-     * Public and mutable: every caller of getItems sees the same instance, including any changes
-     * made to it.
+     * Public and mutable: every caller of getItems sees the same instance, which getItems fills
+     * again on each call.
      */
     public static List<Item> items = new ArrayList<>();
 
     static {
-        // Runs once when the class loads. Titles are resolved in the locale active at that moment
-        // and are not refreshed later.
+        // Runs once when the class loads. getItems builds the entries again, so their titles follow
+        // the locale active at each call.
         initItems();
     }
 
     /**
-     * Appends to the list, so a second call duplicates every entry.
+     * Empties the list first, so a second call replaces every entry.
      */
     public static void initItems() {
+        items.clear();
         Item delete = new Item();
         // The title string id doubles as the item's action id.
         delete.setId(R.string.delete);
@@ -79,6 +80,7 @@ public class MenuItems {
     }
 
     public static List<Item> getItems() {
+        initItems();
         return items;
     }
 }

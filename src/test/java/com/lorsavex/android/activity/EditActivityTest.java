@@ -3,6 +3,7 @@ package com.lorsavex.android.activity;
 import static com.lorsavex.android.Await.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -439,8 +440,10 @@ public class EditActivityTest {
         ClipboardNotifier.getInstance().showClipNotification(clip, false, false);
         NotificationManager manager = (NotificationManager) share.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification("ClipboardNotify", Integer.MAX_VALUE);
+        // With the sound off the clip notification's channel has none.
+        assertNull(manager.getNotificationChannel(notification.getChannelId()).getSound());
         editor = Robolectric.buildActivity(EditActivity.class,
-                parcel(shadowOf(notification.fullScreenIntent).getSavedIntent())).setup().get();
+                parcel(shadowOf(notification.contentIntent).getSavedIntent())).setup().get();
         assertEquals("text copied to the clipboard", text(editor).getText().toString());
         text(editor).setText("clipboard text, edited");
         pick(editor, R.id.action_save);

@@ -40,6 +40,7 @@ import com.lorsavex.android.service.ClipboardService;
 import com.lorsavex.android.storage.DatabaseManager;
 import com.lorsavex.android.util.FontSettings;
 import com.lorsavex.android.util.LineSeparators;
+import com.lorsavex.android.util.MenuItems;
 import com.lorsavex.android.util.PrefsHelper;
 
 import java.lang.reflect.Constructor;
@@ -168,11 +169,15 @@ public class SettingsTest {
 
         // Chinese, then English again: the app's strings follow, and the screen is rebuilt in them.
         assertEquals("General", title(general));
+        assertEquals("Delete", MenuItems.getItems().get(0).getTitle());
         general.findViewById(R.id.tv_language).performClick();
         tapDialogRow(0);
         idle();
         assertEquals("通用", title(c.get()));
         assertEquals("通用", app.getString(R.string.general_settings));
+        // The notes' operation menu, once in English, follows too, with each item once.
+        assertEquals("删除", MenuItems.getItems().get(0).getTitle());
+        assertEquals(8, MenuItems.getItems().size());
         c.get().findViewById(R.id.tv_language).performClick();
         tapDialogRow(1);
         idle();

@@ -97,7 +97,11 @@ public class NotesTest extends HomeTestBase {
 
         row(list, 0).performLongClick();
         assertEquals(View.VISIBLE, bar.getVisibility());
-        row(list, 1).performClick();
+        View second = row(list, 1);
+        second.performClick();
+        // Tapped and long-pressed again before the list is laid out anew: no position, dropped.
+        second.performClick();
+        second.performLongClick();
         assertEquals("1", selected.getText().toString());
         click(root, R.id.tv_check_all);
         assertEquals("3", selected.getText().toString());
