@@ -23,6 +23,8 @@ public class CategoryAdapter extends BaseAdapter<Item> {
         if (item.getPosition() > 0) {
             holder.setCompoundDrawables2(R.id.tv_name,
                     ThemeHelper.getTintedDrawable(context, item.getPosition(), R.dimen.dp_20), null, null, null);
+        } else {
+            holder.setCompoundDrawables2(R.id.tv_name, null, null, null, null);
         }
     }
 }

@@ -63,16 +63,16 @@ public class ClipboardUtils {
             // uses to drop repeat changes.
             final boolean enabled = monitor.isEnabled();
             monitor.setEnabled(false);
-            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clipData = ClipData.newPlainText("label", text);
-            clipboard.setPrimaryClip(clipData);
-            //Restore the monitor after one second
+            //Restore the monitor after one second, posted first so it runs even if the copy fails
             TaskRunner.postOnMainDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ClipboardMonitor.getInstance().setEnabled(enabled);
                 }
             }, 1000);
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipData clipData = ClipData.newPlainText("label", text);
+            clipboard.setPrimaryClip(clipData);
         } catch (Exception e) {
             Logger.log(e);
         }

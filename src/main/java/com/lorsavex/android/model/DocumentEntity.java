@@ -117,10 +117,11 @@ public class DocumentEntity extends BaseEntity {
     }
 
     /**
-     * Unlike setContent, leaves length and updatedAt unchanged.
+     * Goes through setContent, so a subclass's own content field gets the text and length and
+     * updatedAt follow as there. A null content counts as empty.
      */
     public void appendContent(String content) {
-        this.content += content;
+        setContent(null == getContent() ? content : getContent() + content);
     }
 
     public long getCreatedAt() {
@@ -199,7 +200,7 @@ public class DocumentEntity extends BaseEntity {
      * True until an id has been assigned.
      */
     public boolean isTransient() {
-        return entityId == null;
+        return getEntityId() == null;
     }
 
 }
