@@ -227,8 +227,18 @@ public class FileUtils {
 
         // The image comes from drawing the view onto a new canvas; the drawing-cache
         // settings above do not feed into it.
-        final Bitmap originBitmap = FileUtils.drawViewToBitmap(view);
-        view.destroyDrawingCache();
+        final Bitmap originBitmap;
+        try {
+            originBitmap = FileUtils.drawViewToBitmap(view);
+        } catch (Exception e) {
+            Logger.logError(e);
+            if (null != callback) {
+                callback.onError(e);
+            }
+            return;
+        } finally {
+            view.destroyDrawingCache();
+        }
 
         TaskRunner.executeInBackground(new Runnable() {
             @Override
@@ -352,7 +362,7 @@ public class FileUtils {
 
     /**
      * Lays the view out in place with its current size before drawing. A zero width or height
-     * makes createBitmap throw, and the exception reaches saveScreenshot's caller.
+     * makes createBitmap throw, which reaches the caller's onError.
      */
     private static Bitmap drawViewToBitmap(View view) {
         int screenWidth = view.getWidth();
