@@ -147,7 +147,7 @@ public class HistoryActivity extends BaseActivity {
         // The fragment gets a folder with id Long.MAX_VALUE - 1 and multi-select on. The history
         // folder it actually reads is set separately by setFolderId below.
         FolderEntity folderEntity = new FolderEntity();
-        folderEntity.setEntityId(9223372036854775806L);
+        folderEntity.setEntityId(Long.MAX_VALUE - 1);
         ListSettings settings = new ListSettings(folderEntity);
         settings.setMultiSelect(true);
         historyFragment = new HistoryFragment();

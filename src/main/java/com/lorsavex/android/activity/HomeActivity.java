@@ -188,16 +188,16 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
                     // a multi-select NoteFragment, -3 a CachedViewFragment and -4 a
                     // ConversationFragment. Any other id gets a plain NoteFragment without
                     // multi-select.
-                    if (9223372036854775806L == folderEntity.getEntityId()) {
+                    if (Long.MAX_VALUE - 1 == folderEntity.getEntityId()) {
                         fragment = new NoteFragment();
                         settings.setMultiSelect(true);
-                    } else if (9223372036854775805L == folderEntity.getEntityId()) {
+                    } else if (Long.MAX_VALUE - 2 == folderEntity.getEntityId()) {
                         fragment = new NoteFragment();
                         settings.setMultiSelect(true);
-                    } else if (9223372036854775804L == folderEntity.getEntityId()) {
+                    } else if (Long.MAX_VALUE - 3 == folderEntity.getEntityId()) {
                         fragment = new CachedViewFragment();
                         settings.setMultiSelect(true);
-                    } else if (9223372036854775803L == folderEntity.getEntityId()) {
+                    } else if (Long.MAX_VALUE - 4 == folderEntity.getEntityId()) {
                         fragment = new ConversationFragment();
                         settings.setMultiSelect(true);
                     } else {
@@ -223,16 +223,16 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
                     ListSettings settings = new ListSettings();
                     settings.setSettings(folderEntity);
                     NoteFragment fragment;
-                    if (9223372036854775806L == folderEntity.getEntityId()) {
+                    if (Long.MAX_VALUE - 1 == folderEntity.getEntityId()) {
                         fragment = new NoteFragment();
                         settings.setMultiSelect(true);
-                    } else if (9223372036854775805L == folderEntity.getEntityId()) {
+                    } else if (Long.MAX_VALUE - 2 == folderEntity.getEntityId()) {
                         fragment = new NoteFragment();
                         settings.setMultiSelect(true);
-                    } else if (9223372036854775804L == folderEntity.getEntityId()) {
+                    } else if (Long.MAX_VALUE - 3 == folderEntity.getEntityId()) {
                         fragment = new CachedViewFragment();
                         settings.setMultiSelect(true);
-                    } else if (9223372036854775803L == folderEntity.getEntityId()) {
+                    } else if (Long.MAX_VALUE - 4 == folderEntity.getEntityId()) {
                         fragment = new ConversationFragment();
                         settings.setMultiSelect(true);
                     } else {
@@ -404,15 +404,15 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
                 // multi-select. The null check below supplies the fallback.
                 if (Long.MAX_VALUE == folder.getEntityId())
                     fragment = new NoteFragment();
-                if (9223372036854775806L == folder.getEntityId() || 9223372036854775805L == folder.getEntityId()) {
+                if (Long.MAX_VALUE - 1 == folder.getEntityId() || Long.MAX_VALUE - 2 == folder.getEntityId()) {
                     settings.setMultiSelect(true);
                     fragment = new NoteFragment();
                 }
-                if (9223372036854775804L == folder.getEntityId()) {
+                if (Long.MAX_VALUE - 3 == folder.getEntityId()) {
                     settings.setMultiSelect(true);
                     fragment = new CachedViewFragment();
                 }
-                if (9223372036854775803L == folder.getEntityId()) {
+                if (Long.MAX_VALUE - 4 == folder.getEntityId()) {
                     settings.setMultiSelect(true);
                     fragment = new ConversationFragment();
                 }
@@ -553,7 +553,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
         FolderEntity folderEntity = pagerAdapter.getTabItem(position);
         // The view-mode switch is hidden on the Long.MAX_VALUE - 4 tab. Pinned folders cannot be
         // closed from the menu.
-        changeItem.setVisible(9223372036854775803L != folderEntity.getEntityId());
+        changeItem.setVisible(Long.MAX_VALUE - 4 != folderEntity.getEntityId());
         closeItem.setVisible(!folderEntity.isPinned());
         return super.onPrepareOptionsMenu(menu);
     }

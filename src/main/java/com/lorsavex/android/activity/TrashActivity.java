@@ -43,9 +43,9 @@ public class TrashActivity extends BaseActivity {
                 TaskRunner.executeInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        // 9223372036854775806L is the id of the trash folder
+                        // Long.MAX_VALUE - 1 is the id of the trash folder
                         List<DocumentEntity> trashNotes = DatabaseManager.query(DocumentEntity.class)
-                                .where(DocumentEntityDao.Properties.folderId.eq(9223372036854775806L))
+                                .where(DocumentEntityDao.Properties.folderId.eq(Long.MAX_VALUE - 1))
                                 .list();
                         // The query and deletion run off the main thread. The view updates below
                         // are posted back to the main thread.
@@ -105,7 +105,7 @@ public class TrashActivity extends BaseActivity {
 
         FolderEntity trashFolder = new FolderEntity();
         // Must be the same folder id that showClearDialog() uses when it deletes notes.
-        trashFolder.setEntityId(9223372036854775806L);
+        trashFolder.setEntityId(Long.MAX_VALUE - 1);
 
         ListSettings listSettings = new ListSettings(trashFolder);
         listSettings.setMultiSelect(true);

@@ -273,10 +273,10 @@ public class DocumentAdapter extends BaseAdapter<DocumentEntity>{
                 iterator.remove();
 
                 // Items already in the trash are deleted, others are moved to the trash
-                if (9223372036854775806L == document.getSortKey()) {
+                if (Long.MAX_VALUE - 1 == document.getSortKey()) {
                     DatabaseManager.deleteEntities(document);
                 } else {
-                    document.setSortKey(9223372036854775806L);
+                    document.setSortKey(Long.MAX_VALUE - 1);
                     DatabaseManager.updateEntities(document);
                 }
             }

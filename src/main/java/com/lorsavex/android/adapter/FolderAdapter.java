@@ -62,23 +62,23 @@ public class FolderAdapter extends BaseAdapter<FolderEntity> implements Compound
         if (Long.MAX_VALUE == folder.getEntityId()) {
             // The home folder keeps the default folder icon
             holder.setChecked2(R.id.switch_state, folder.isPinned());
-        } else if (9223372036854775806L == folder.getEntityId()) {
+        } else if (Long.MAX_VALUE - 1 == folder.getEntityId()) {
             holder.setImageDrawable2(R.id.iv_icon,
                     ThemeHelper.getIconDrawable(getContext(), R.drawable.ic_trash));
             // Trash rows have no pin switch.
             holder.setVisibility2(R.id.switch_state, View.GONE);
-        } else if (9223372036854775805L == folder.getEntityId()) {
+        } else if (Long.MAX_VALUE - 2 == folder.getEntityId()) {
             holder.setImageDrawable2(R.id.iv_icon,
                     ThemeHelper.getIconDrawable(getContext(), R.drawable.ic_favorites));
             holder.setChecked2(R.id.switch_state, folder.isPinned());
-        } else if (9223372036854775804L == folder.getEntityId()) {
+        } else if (Long.MAX_VALUE - 3 == folder.getEntityId()) {
             // The clipboard switch mirrors the monitor's live state rather than the stored flag.
             ClipboardMonitor monitor = ClipboardMonitor.getInstance();
             folder.setPinned(monitor.isEnabled());
             holder.setImageDrawable2(R.id.iv_icon,
                     ThemeHelper.getIconDrawable(getContext(), R.drawable.ic_clipboard));
             holder.setChecked2(R.id.switch_state, folder.isPinned());
-        } else if (9223372036854775803L == folder.getEntityId()) {
+        } else if (Long.MAX_VALUE - 4 == folder.getEntityId()) {
             holder.setImageDrawable2(R.id.iv_icon,
                     ThemeHelper.getIconDrawable(getContext(), R.drawable.ic_conversation));
             holder.setChecked2(R.id.switch_state, folder.isPinned());
@@ -106,9 +106,9 @@ public class FolderAdapter extends BaseAdapter<FolderEntity> implements Compound
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 folder.setPinned(isChecked);
                 DatabaseManager.updateEntities(folder);
-                if (9223372036854775805L == folder.getEntityId()) {
+                if (Long.MAX_VALUE - 2 == folder.getEntityId()) {
                     PrefsHelper.putBoolean("key_favorites", isChecked);
-                } else if (9223372036854775804L == folder.getEntityId()) {
+                } else if (Long.MAX_VALUE - 3 == folder.getEntityId()) {
                     ClipboardMonitor monitor = ClipboardMonitor.getInstance();
                     monitor.setEnabledPersisted(isChecked);
                     if (isChecked) {
@@ -116,7 +116,7 @@ public class FolderAdapter extends BaseAdapter<FolderEntity> implements Compound
                     } else {
                         monitor.stop();
                     }
-                } else if (9223372036854775803L == folder.getEntityId()) {
+                } else if (Long.MAX_VALUE - 4 == folder.getEntityId()) {
                     PrefsHelper.putBoolean("key_conversation", isChecked);
                 }
 

@@ -25,13 +25,13 @@ public class FolderPickerAdapter extends BaseAdapter<FolderEntity> {
         // MAX-2 favorites, MAX-3 clipboard and MAX-4 conversation.
         if (Long.MAX_VALUE == folder.getEntityId()) {
             iconRes = R.drawable.ic_home;
-        } else if (9223372036854775806L == folder.getEntityId()) {
+        } else if (Long.MAX_VALUE - 1 == folder.getEntityId()) {
             iconRes = R.drawable.ic_trash;
-        } else if (9223372036854775805L == folder.getEntityId()) {
+        } else if (Long.MAX_VALUE - 2 == folder.getEntityId()) {
             iconRes = R.drawable.ic_favorites;
-        } else if (9223372036854775804L == folder.getEntityId()) {
+        } else if (Long.MAX_VALUE - 3 == folder.getEntityId()) {
             iconRes = R.drawable.ic_clipboard;
-        } else if (9223372036854775803L == folder.getEntityId()) {
+        } else if (Long.MAX_VALUE - 4 == folder.getEntityId()) {
             iconRes = R.drawable.ic_conversation;
         } else {
             iconRes = R.drawable.ic_folder;

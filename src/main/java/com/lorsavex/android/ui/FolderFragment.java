@@ -159,7 +159,7 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
                         .where(DocumentEntityDao.Properties.folderId.eq(folder.getEntityId())).list();
                 for (DocumentEntity entity : list) {
                     // Long.MAX_VALUE - 1, the same value confirmClear names trashFolderId.
-                    entity.setSortKey(9223372036854775806L);
+                    entity.setSortKey(Long.MAX_VALUE - 1);
                 }
                 DatabaseManager.updateNotes(list);
                 //删除该目录
@@ -271,11 +271,11 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
                 List<DocumentEntity> list = DatabaseManager.query(DocumentEntity.class)
                         .where(DocumentEntityDao.Properties.folderId.eq(folder.getEntityId())).list();
                 // Same value as trashFolderId in confirmClear.
-                if (9223372036854775806L == folder.getEntityId()) {
+                if (Long.MAX_VALUE - 1 == folder.getEntityId()) {
                     DatabaseManager.deleteNotes(list);
                 } else {
                     for (DocumentEntity entity : list) {
-                        entity.setSortKey(9223372036854775806L);
+                        entity.setSortKey(Long.MAX_VALUE - 1);
                     }
                     DatabaseManager.updateNotes(list);
                 }
@@ -330,7 +330,7 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
     public void confirmClear(final FolderEntity folder) {
         final ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), R.style.DialogTranslucent);
         confirmDialog.setTitle(R.string.clear);
-        long trashFolderId = 9223372036854775806L;
+        long trashFolderId = Long.MAX_VALUE - 1;
         confirmDialog.setMessage(trashFolderId == folder.getEntityId() ?
                 R.string.confirm_delete_unable_recovery : R.string.confirm_clear);
         DialogCallback callback = new DialogCallback() {

@@ -215,7 +215,7 @@ public class NoteFragment extends BaseFragment
                     showMoveDialog(entities);
                 } else if (R.string.collect == id) {
                     // Same sort-key constant as the collect button in onItemAction.
-                    entity.setSortKey(9223372036854775805L);
+                    entity.setSortKey(Long.MAX_VALUE - 2);
                     entity.setUpdatedAt(System.currentTimeMillis());
                     DatabaseManager.updateEntities(entity);
                     NoteFragment.this.adapter.removeAt(entity.getPriority());
@@ -283,7 +283,7 @@ public class NoteFragment extends BaseFragment
             entities.add(entity);
             showMoveDialog(entities);
         } else if (R.id.button_collect == view.getId()) {
-            entity.setSortKey(9223372036854775805L);
+            entity.setSortKey(Long.MAX_VALUE - 2);
             entity.setUpdatedAt(System.currentTimeMillis());
             DatabaseManager.updateEntities(entity);
             adapter.removeAt(entity.getPriority());
@@ -448,10 +448,10 @@ public class NoteFragment extends BaseFragment
         // cannot be moved into the folder it is listed in.
         Object[] deniedPlaces = {
                 0L,
-                9223372036854775806L,
-                9223372036854775804L,
-                9223372036854775803L,
-                9223372036854775802L,
+                Long.MAX_VALUE - 1,
+                Long.MAX_VALUE - 3,
+                Long.MAX_VALUE - 4,
+                Long.MAX_VALUE - 5,
                 settings.getFolder().getEntityId()
         };
 
@@ -528,7 +528,7 @@ public class NoteFragment extends BaseFragment
         }
 
         // already in the recycle bin: ask before deleting for good
-        if (9223372036854775806L == entity.getSortKey()) {
+        if (Long.MAX_VALUE - 1 == entity.getSortKey()) {
             ConfirmDialog dialog = new ConfirmDialog(getActivity(), R.style.DialogTranslucent);
             dialog.setTitle(R.string.delete);
             dialog.setMessage(R.string.confirm_delete_unable_recovery);
@@ -556,7 +556,7 @@ public class NoteFragment extends BaseFragment
             adapter.removeAt(entity.getPriority());
             updateEmptyState();
 
-            entity.setSortKey(9223372036854775806L);
+            entity.setSortKey(Long.MAX_VALUE - 1);
             entity.setUpdatedAt(System.currentTimeMillis());
             DatabaseManager.updateEntities(entity);
         }
