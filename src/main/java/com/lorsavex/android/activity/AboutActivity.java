@@ -77,7 +77,7 @@ public class AboutActivity extends BaseActivity {
         // The OS version is followed by the API level, for example SDK_INT 28 adds " (28)".
         tvAndroid.append(" (" + Integer.toString(Build.VERSION.SDK_INT) + ")");
 
-        View layoutShare = (View) findViewById(R.id.layout_share);
+        View layoutShare = findViewById(R.id.layout_share);
         layoutShare.setVisibility(View.GONE);
         layoutShare.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -102,14 +102,14 @@ public class FabBehavior extends FloatingActionButton.Behavior {
     public void onNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull FloatingActionButton child, @NonNull View target,
                                int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
         // The cast means this behavior may only be attached to a FloatingActionButton.
-        handleNestedScroll(coordinatorLayout, (FloatingActionButton) child, target, dxConsumed, dyConsumed, dxUnconsumed,
+        handleNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed,
                 dyUnconsumed, type);
     }
 
     @Override
     public boolean onStartNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull FloatingActionButton child,
                                        @NonNull View directTargetChild, @NonNull View target, int nestedScrollAxes, int type) {
-        return acceptNestedScroll(coordinatorLayout, (FloatingActionButton) child, directTargetChild, target,
+        return acceptNestedScroll(coordinatorLayout, child, directTargetChild, target,
                 nestedScrollAxes, type);
     }
 
