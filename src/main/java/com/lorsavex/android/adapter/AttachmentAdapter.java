@@ -26,15 +26,15 @@ public class AttachmentAdapter extends BaseAdapter<FileEntity> {
 
     @Override
     public void bind(ItemViewHolder holder, final int position, final FileEntity fileEntity) {
-        holder.setText3(R.id.tv_path, fileEntity.getPath());
+        holder.setText(R.id.tv_path, fileEntity.getPath());
         // The size is read from the file on disk at bind time. File.length() returns 0 when the
         // file does not exist.
-        holder.setText3(R.id.tv_size, Formatter.formatFileSize(context, new File(fileEntity.getPath()).length()));
+        holder.setText(R.id.tv_size, Formatter.formatFileSize(context, new File(fileEntity.getPath()).length()));
         // The entity id is formatted as a date, so it is expected to hold a timestamp.
-        holder.setText3(R.id.tv_time, DateFormatter.formatDate(fileEntity.getEntityId()));
+        holder.setText(R.id.tv_time, DateFormatter.formatDate(fileEntity.getEntityId()));
         // All three buttons forward to the same listener, which tells them apart by the view
         // passed in.
-        holder.setOnClickListener2(R.id.button_import, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.button_import, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (clickListener != null) {
@@ -42,7 +42,7 @@ public class AttachmentAdapter extends BaseAdapter<FileEntity> {
                 }
             }
         });
-        holder.setOnClickListener2(R.id.button_delete, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.button_delete, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (clickListener != null) {
@@ -50,7 +50,7 @@ public class AttachmentAdapter extends BaseAdapter<FileEntity> {
                 }
             }
         });
-        holder.setOnClickListener2(R.id.button_send, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.button_send, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (clickListener != null) {

@@ -16,15 +16,15 @@ public class CategoryAdapter extends BaseAdapter<Item> {
 
     @Override
     public void bind(ItemViewHolder holder, int position, Item item) {
-        holder.setText3(R.id.tv_name, item.getTitle());
+        holder.setText(R.id.tv_name, item.getTitle());
 
         // The value from getPosition is used as a drawable resource, and only a positive value
         // draws a leading icon.
         if (item.getPosition() > 0) {
-            holder.setCompoundDrawables2(R.id.tv_name,
+            holder.setCompoundDrawables(R.id.tv_name,
                     ThemeHelper.getTintedDrawable(context, item.getPosition(), R.dimen.dp_20), null, null, null);
         } else {
-            holder.setCompoundDrawables2(R.id.tv_name, null, null, null, null);
+            holder.setCompoundDrawables(R.id.tv_name, null, null, null, null);
         }
     }
 }

@@ -28,7 +28,7 @@ public class ColorAdapter extends BaseAdapter<Integer> {
                 background.setStroke(0, 0);
                 background.setShape(GradientDrawable.RECTANGLE);
                 background.setCornerRadii(new float[]{12, 12, 12, 12, 12, 12, 12, 12});
-                background.setColor(getColor2(color));
+                background.setColor(getColor(color));
 
                 GradientDrawable gd = new GradientDrawable();
                 gd.setStroke(0, 0);
@@ -36,7 +36,7 @@ public class ColorAdapter extends BaseAdapter<Integer> {
                 gd.setCornerRadii(new float[]{12, 12, 12, 12, 12, 12, 12, 12});
                 // The pressed shade is the same color at alpha 0x40, about a quarter of full
                 // opacity (64 of 255).
-                gd.setColor(ThemeHelper.withAlpha(0x40, getColor2(color)));
+                gd.setColor(ThemeHelper.withAlpha(0x40, getColor(color)));
 
                 StateListDrawable lsd = new StateListDrawable();
                 // The pressed state must be added before the empty state set. The first matching
@@ -45,10 +45,10 @@ public class ColorAdapter extends BaseAdapter<Integer> {
                 lsd.addState(new int[]{}, background);
                 holder.itemView.setBackground(lsd);
             } catch (Exception e) {
-                holder.itemView.setBackgroundColor(getColor2(color));
+                holder.itemView.setBackgroundColor(getColor(color));
             }
         } else {
-            holder.itemView.setBackgroundColor(getColor2(color));
+            holder.itemView.setBackgroundColor(getColor(color));
         }
     }
 }

@@ -35,14 +35,13 @@ public class DocumentAdapter extends BaseAdapter<DocumentEntity>{
      */
     private int menuMode = 0;
     private List<Integer> selectedPositions = new ArrayList<>();
-    private OnItemActionListener<DocumentEntity> itemClickListener2;
+    private OnItemActionListener<DocumentEntity> itemActionListener;
     private boolean selectionMode;
     private boolean menuHidden;
     private boolean showModifyTime;
     private int itemMargin;
     private int accentColor;
     private int spacing;
-    private Context context2;
 
     public int getMenuMode() {
         return menuMode;
@@ -88,7 +87,7 @@ public class DocumentAdapter extends BaseAdapter<DocumentEntity>{
     }
 
     public void setItemClickListener(OnItemActionListener<DocumentEntity> listener) {
-        itemClickListener2 = listener;
+        itemActionListener = listener;
     }
 
     @Override
@@ -96,86 +95,86 @@ public class DocumentAdapter extends BaseAdapter<DocumentEntity>{
         // Records the bound position in the entity. updateItem uses it as the list index, so it
         // holds only after a bind and until the list changes order.
         note.setPriority(position);
-        holder.setText3(R.id.tv_id, "#" + note.getEntityId());
-        holder.setText3(R.id.tv_introduction, note.getContent());
+        holder.setText(R.id.tv_id, "#" + note.getEntityId());
+        holder.setText(R.id.tv_introduction, note.getContent());
 
         // The link color is set only when it differs, so unchanged rows are not updated again on
         // rebind.
-        if (holder.getLinkTextColors2(R.id.tv_introduction).getDefaultColor() != accentColor) {
-            holder.setLinkTextColor2(R.id.tv_introduction, accentColor);
+        if (holder.getLinkTextColors(R.id.tv_introduction).getDefaultColor() != accentColor) {
+            holder.setLinkTextColor(R.id.tv_introduction, accentColor);
         }
 
-        holder.setVisibility2(R.id.checkbox_state, this.selectionMode ? View.VISIBLE : View.GONE);
+        holder.setVisibility(R.id.checkbox_state, this.selectionMode ? View.VISIBLE : View.GONE);
 
         String modifyTime = DateFormatter.formatDate(note.getUpdatedAt());
         if (!showModifyTime) {
             modifyTime = getString(R.string.last_modify) + " " + modifyTime;
         }
-        holder.setText3(R.id.tv_last_modify, modifyTime);
+        holder.setText(R.id.tv_last_modify, modifyTime);
 
         // Rows are recycled, so every branch sets both menu visibilities and the card background
         // explicitly. In selection mode the card shows the checked state.
         if (this.selectionMode) {
-            holder.setVisibility2(R.id.menu_group, View.GONE);
-            holder.setVisibility2(R.id.button_menu, View.INVISIBLE);
-            holder.setChecked2(R.id.checkbox_state, note.isStarred());
+            holder.setVisibility(R.id.menu_group, View.GONE);
+            holder.setVisibility(R.id.button_menu, View.INVISIBLE);
+            holder.setChecked(R.id.checkbox_state, note.isStarred());
             holder.setBackgroundRes(R.id.card_view,
                     note.isStarred() ? R.drawable.shape_item_checked : R.drawable.selector_item);
         } else {
             holder.setBackgroundRes(R.id.card_view, R.drawable.selector_item);
 
             if (menuHidden) {
-                holder.setVisibility2(R.id.menu_group, View.GONE);
-                holder.setVisibility2(R.id.button_menu, View.INVISIBLE);
+                holder.setVisibility(R.id.menu_group, View.GONE);
+                holder.setVisibility(R.id.button_menu, View.INVISIBLE);
             } else {
                 // With the action menu setting on, the inline buttons are shown instead of the
                 // overflow button.
                 if (AppSettings.isHideActionMenu()) {
-                    holder.setVisibility2(R.id.menu_group, View.VISIBLE);
-                    holder.setVisibility2(R.id.button_menu, View.INVISIBLE);
+                    holder.setVisibility(R.id.menu_group, View.VISIBLE);
+                    holder.setVisibility(R.id.button_menu, View.INVISIBLE);
                 } else {
-                    holder.setVisibility2(R.id.menu_group, View.GONE);
-                    holder.setVisibility2(R.id.button_menu, View.VISIBLE);
+                    holder.setVisibility(R.id.menu_group, View.GONE);
+                    holder.setVisibility(R.id.button_menu, View.VISIBLE);
                 }
 
                 // Mode 0 wires the menu buttons. Each button carries the note as its tag, and
                 // onClick hands that tag to the action listener.
                 if (menuMode == 0) {
                     if (AppSettings.isHideActionMenu()) {
-                        holder.setText3(R.id.button_delete, getString(R.string.delete).toLowerCase());
-                        holder.setTag2(R.id.button_delete, note);
-                        holder.setOnClickListener2(R.id.button_delete, this);
+                        holder.setText(R.id.button_delete, getString(R.string.delete).toLowerCase());
+                        holder.setTag(R.id.button_delete, note);
+                        holder.setOnClickListener(R.id.button_delete, this);
 
-                        holder.setText3(R.id.button_copy, getString(R.string.copy).toLowerCase());
-                        holder.setTag2(R.id.button_copy, note);
-                        holder.setOnClickListener2(R.id.button_copy, this);
+                        holder.setText(R.id.button_copy, getString(R.string.copy).toLowerCase());
+                        holder.setTag(R.id.button_copy, note);
+                        holder.setOnClickListener(R.id.button_copy, this);
 
-                        holder.setText3(R.id.button_share, getString(R.string.share).toLowerCase());
-                        holder.setTag2(R.id.button_share, note);
-                        holder.setOnClickListener2(R.id.button_share, this);
+                        holder.setText(R.id.button_share, getString(R.string.share).toLowerCase());
+                        holder.setTag(R.id.button_share, note);
+                        holder.setOnClickListener(R.id.button_share, this);
 
-                        holder.setText3(R.id.button_search, getString(R.string.search).toLowerCase());
-                        holder.setTag2(R.id.button_search, note);
-                        holder.setOnClickListener2(R.id.button_search, this);
+                        holder.setText(R.id.button_search, getString(R.string.search).toLowerCase());
+                        holder.setTag(R.id.button_search, note);
+                        holder.setOnClickListener(R.id.button_search, this);
 
-                        holder.setText3(R.id.button_move, getString(R.string.move).toLowerCase());
-                        holder.setTag2(R.id.button_move, note);
-                        holder.setOnClickListener2(R.id.button_move, this);
+                        holder.setText(R.id.button_move, getString(R.string.move).toLowerCase());
+                        holder.setTag(R.id.button_move, note);
+                        holder.setOnClickListener(R.id.button_move, this);
 
-                        holder.setText3(R.id.button_collect, getString(R.string.collect).toLowerCase());
-                        holder.setTag2(R.id.button_collect, note);
-                        holder.setOnClickListener2(R.id.button_collect, this);
+                        holder.setText(R.id.button_collect, getString(R.string.collect).toLowerCase());
+                        holder.setTag(R.id.button_collect, note);
+                        holder.setOnClickListener(R.id.button_collect, this);
 
-                        holder.setText3(R.id.button_merge, getString(R.string.merge).toLowerCase());
-                        holder.setTag2(R.id.button_merge, note);
-                        holder.setOnClickListener2(R.id.button_merge, this);
+                        holder.setText(R.id.button_merge, getString(R.string.merge).toLowerCase());
+                        holder.setTag(R.id.button_merge, note);
+                        holder.setOnClickListener(R.id.button_merge, this);
 
-                        holder.setText3(R.id.button_sticky_post, getString(R.string.sticky_post).toLowerCase());
-                        holder.setTag2(R.id.button_sticky_post, note);
-                        holder.setOnClickListener2(R.id.button_sticky_post, this);
+                        holder.setText(R.id.button_sticky_post, getString(R.string.sticky_post).toLowerCase());
+                        holder.setTag(R.id.button_sticky_post, note);
+                        holder.setOnClickListener(R.id.button_sticky_post, this);
                     } else {
-                        holder.setOnClickListener2(R.id.button_menu, this);
-                        holder.setTag2(R.id.button_menu, note);
+                        holder.setOnClickListener(R.id.button_menu, this);
+                        holder.setTag(R.id.button_menu, note);
                     }
                 }
             }
@@ -289,13 +288,13 @@ public class DocumentAdapter extends BaseAdapter<DocumentEntity>{
      * Returns a new list, so callers cannot change the adapter's own items through it.
      */
     public List<DocumentEntity> getSelectedItems() {
-        List<DocumentEntity> items2 = new ArrayList<>();
+        List<DocumentEntity> selectedItems = new ArrayList<>();
         for (DocumentEntity document : items) {
             if (document.isStarred()) {
-                items2.add(document);
+                selectedItems.add(document);
             }
         }
-        return items2;
+        return selectedItems;
     }
 
     @Override
@@ -312,8 +311,8 @@ public class DocumentAdapter extends BaseAdapter<DocumentEntity>{
                 itemClickListener.onItemClick(v, document);
             }
         } else {
-            if (itemClickListener2 != null) {
-                itemClickListener2.onItemAction(v, (DocumentEntity) v.getTag());
+            if (itemActionListener != null) {
+                itemActionListener.onItemAction(v, (DocumentEntity) v.getTag());
             }
         }
     }

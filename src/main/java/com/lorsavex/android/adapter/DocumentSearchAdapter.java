@@ -34,13 +34,13 @@ public class DocumentSearchAdapter extends DocumentAdapter {
     public void bind(ItemViewHolder holder, final int position, final DocumentEntity document) {
         // Keeps the bound position on the entity for updateItem, as the base adapter does.
         document.setPriority(position);
-        holder.setText3(R.id.tv_last_modify, DateFormatter.formatDate(document.getUpdatedAt()));
-        holder.setVisibility2(R.id.tv_last_modify, View.VISIBLE);
+        holder.setText(R.id.tv_last_modify, DateFormatter.formatDate(document.getUpdatedAt()));
+        holder.setVisibility(R.id.tv_last_modify, View.VISIBLE);
 
-        holder.setText3(R.id.tv_introduction, document.getContent());
+        holder.setText(R.id.tv_introduction, document.getContent());
 
-        if (holder.getLinkTextColors2(R.id.tv_introduction).getDefaultColor() != themeColor) {
-            holder.setLinkTextColor2(R.id.tv_introduction, themeColor);
+        if (holder.getLinkTextColors(R.id.tv_introduction).getDefaultColor() != themeColor) {
+            holder.setLinkTextColor(R.id.tv_introduction, themeColor);
         }
 
         holder.setBackgroundRes(R.id.card_view, R.drawable.selector_conversation);
@@ -60,12 +60,12 @@ public class DocumentSearchAdapter extends DocumentAdapter {
                         return true;
                     }
                 };
-                holder.setOnLongClickListener2(R.id.card_view, longClickListener);
-                holder.setOnLongClickListener2(R.id.tv_introduction, longClickListener);
+                holder.setOnLongClickListener(R.id.card_view, longClickListener);
+                holder.setOnLongClickListener(R.id.tv_introduction, longClickListener);
             }
         } else {
-            holder.setOnLongClickListener2(R.id.card_view, null);
-            holder.setOnLongClickListener2(R.id.tv_introduction, null);
+            holder.setOnLongClickListener(R.id.card_view, null);
+            holder.setOnLongClickListener(R.id.tv_introduction, null);
         }
 
         CardView cardView = holder.getView(R.id.card_view);

@@ -25,7 +25,7 @@ public class FolderAdapter extends BaseAdapter<FolderEntity> implements Compound
     private int switchColorMode;
     private boolean dividerVisible;
     private BaseAdapter.OnItemCheckListener checkedListener;
-    private OnItemActionListener itemClickListener3;
+    private OnItemActionListener itemActionListener;
 
     public FolderAdapter(Context context, int itemHeight) {
         super(context, itemHeight);
@@ -36,7 +36,7 @@ public class FolderAdapter extends BaseAdapter<FolderEntity> implements Compound
     }
 
     public void setItemClickListener(BaseAdapter.OnItemActionListener listener) {
-        itemClickListener3 = listener;
+        itemActionListener = listener;
     }
 
     public void setCheckedListener(BaseAdapter.OnItemCheckListener l) {
@@ -50,58 +50,58 @@ public class FolderAdapter extends BaseAdapter<FolderEntity> implements Compound
     }
 
     public void bindFolder(ItemViewHolder holder, final FolderEntity folder) {
-        // Cleared before setChecked2 below. Otherwise restoring a recycled row's switch would fire
+        // Cleared before setChecked below. Otherwise restoring a recycled row's switch would fire
         // the previous row's listener and write that change to the database.
-        holder.setOnCheckedChangeListener2(R.id.switch_state, (CompoundButton.OnCheckedChangeListener) null);
-        holder.setText3(R.id.tv_name, folder.getName());
-        holder.setImageDrawable2(R.id.iv_icon,
+        holder.setOnCheckedChangeListener(R.id.switch_state, (CompoundButton.OnCheckedChangeListener) null);
+        holder.setText(R.id.tv_name, folder.getName());
+        holder.setImageDrawable(R.id.iv_icon,
                 ThemeHelper.getIconDrawable(getContext(), R.drawable.ic_folder));
         // Shown again here, as the row may come from a trash row that hid it.
-        holder.setVisibility2(R.id.switch_state, View.VISIBLE);
+        holder.setVisibility(R.id.switch_state, View.VISIBLE);
 
         if (Long.MAX_VALUE == folder.getEntityId()) {
             // The home folder keeps the default folder icon
-            holder.setChecked2(R.id.switch_state, folder.isPinned());
+            holder.setChecked(R.id.switch_state, folder.isPinned());
         } else if (Long.MAX_VALUE - 1 == folder.getEntityId()) {
-            holder.setImageDrawable2(R.id.iv_icon,
+            holder.setImageDrawable(R.id.iv_icon,
                     ThemeHelper.getIconDrawable(getContext(), R.drawable.ic_trash));
             // Trash rows have no pin switch.
-            holder.setVisibility2(R.id.switch_state, View.GONE);
+            holder.setVisibility(R.id.switch_state, View.GONE);
         } else if (Long.MAX_VALUE - 2 == folder.getEntityId()) {
-            holder.setImageDrawable2(R.id.iv_icon,
+            holder.setImageDrawable(R.id.iv_icon,
                     ThemeHelper.getIconDrawable(getContext(), R.drawable.ic_favorites));
-            holder.setChecked2(R.id.switch_state, folder.isPinned());
+            holder.setChecked(R.id.switch_state, folder.isPinned());
         } else if (Long.MAX_VALUE - 3 == folder.getEntityId()) {
             // The clipboard switch mirrors the monitor's live state rather than the stored flag.
             ClipboardMonitor monitor = ClipboardMonitor.getInstance();
             folder.setPinned(monitor.isEnabled());
-            holder.setImageDrawable2(R.id.iv_icon,
+            holder.setImageDrawable(R.id.iv_icon,
                     ThemeHelper.getIconDrawable(getContext(), R.drawable.ic_clipboard));
-            holder.setChecked2(R.id.switch_state, folder.isPinned());
+            holder.setChecked(R.id.switch_state, folder.isPinned());
         } else if (Long.MAX_VALUE - 4 == folder.getEntityId()) {
-            holder.setImageDrawable2(R.id.iv_icon,
+            holder.setImageDrawable(R.id.iv_icon,
                     ThemeHelper.getIconDrawable(getContext(), R.drawable.ic_conversation));
-            holder.setChecked2(R.id.switch_state, folder.isPinned());
+            holder.setChecked(R.id.switch_state, folder.isPinned());
         } else {
-            holder.setVisibility2(R.id.iv_icon, View.VISIBLE);
-            holder.setImageDrawable2(R.id.iv_icon,
+            holder.setVisibility(R.id.iv_icon, View.VISIBLE);
+            holder.setImageDrawable(R.id.iv_icon,
                     ThemeHelper.getIconDrawable(getContext(), R.drawable.ic_folder));
-            holder.setChecked2(R.id.switch_state, folder.isPinned());
+            holder.setChecked(R.id.switch_state, folder.isPinned());
         }
 
-        holder.setOnClickListener2(R.id.button_menu, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.button_menu, new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                if (itemClickListener3 != null) {
-                    itemClickListener3.onItemAction(view, folder);
+                if (itemActionListener != null) {
+                    itemActionListener.onItemAction(view, folder);
                 }
             }
         });
 
         // Saves the new state on the folder, then copies it into the setting that belongs to each
         // built-in folder. The clipboard folder also starts or stops the monitor.
-        holder.setOnCheckedChangeListener2(R.id.switch_state, new CompoundButton.OnCheckedChangeListener() {
+        holder.setOnCheckedChangeListener(R.id.switch_state, new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 folder.setPinned(isChecked);
@@ -135,7 +135,7 @@ public class FolderAdapter extends BaseAdapter<FolderEntity> implements Compound
         }
 
         if (dividerVisible) {
-            holder.setVisibility2(R.id.divider, View.VISIBLE);
+            holder.setVisibility(R.id.divider, View.VISIBLE);
         }
     }
 

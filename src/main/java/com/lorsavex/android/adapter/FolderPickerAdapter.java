@@ -37,23 +37,23 @@ public class FolderPickerAdapter extends BaseAdapter<FolderEntity> {
             iconRes = R.drawable.ic_folder;
         }
 
-        holder.setImageResource3(R.id.iv_icon, iconRes);
-        holder.setText3(R.id.tv_name, folder.getName());
+        holder.setImageResource(R.id.iv_icon, iconRes);
+        holder.setText(R.id.tv_name, folder.getName());
 
         boolean enabled;
         // The note count is queried from the database on every bind.
         long count = DatabaseManager.getNoteCount(folder);
         if (count > 0) {
             enabled = true;
-            holder.setCompoundDrawables2(R.id.tv_arrow, null, null,
+            holder.setCompoundDrawables(R.id.tv_arrow, null, null,
                     ThemeHelper.getTintedDrawable(context, R.drawable.ic_arrow_right_dark, R.dimen.dp_16), null);
         } else {
             enabled = false;
-            holder.setCompoundDrawables2(R.id.tv_arrow, null, null,
+            holder.setCompoundDrawables(R.id.tv_arrow, null, null,
                     ThemeHelper.getTintedDrawable(context, R.drawable.ic_arrow_right, R.dimen.dp_16), null);
         }
 
-        holder.setEnabled2(R.id.layout_item, enabled);
-        holder.setText3(R.id.tv_arrow, Long.toString(count));
+        holder.setEnabled(R.id.layout_item, enabled);
+        holder.setText(R.id.tv_arrow, Long.toString(count));
     }
 }

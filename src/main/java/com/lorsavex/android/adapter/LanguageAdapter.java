@@ -22,8 +22,8 @@ public class LanguageAdapter extends BaseAdapter<Locale> {
         Logger.log("LanguageAdapter", "language is " + currentLanguage);
         // Only the language part is compared, ignoring case, so every region variant of the
         // current language is checked.
-        holder.setChecked2(R.id.checkbox_state,
+        holder.setChecked(R.id.checkbox_state,
                 currentLanguage.equalsIgnoreCase(locale.getLanguage()));
-        holder.setText3(R.id.tv_language, locale.getDisplayLanguage());
+        holder.setText(R.id.tv_language, locale.getDisplayLanguage());
     }
 }

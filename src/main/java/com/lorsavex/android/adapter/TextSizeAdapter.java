@@ -17,8 +17,8 @@ public class TextSizeAdapter extends BaseAdapter<Integer> {
     public void bind(ItemViewHolder holder, int position, Integer textSize) {
         // Checks the row whose value equals the current font style. When the values are distinct,
         // only one row is checked.
-        holder.setChecked2(R.id.checkbox_state,
+        holder.setChecked(R.id.checkbox_state,
                 FontSettings.getFontStyle() == textSize);
-        holder.setText3(R.id.tv_size, FontSettings.getFontStyleName(context, textSize));
+        holder.setText(R.id.tv_size, FontSettings.getFontStyleName(context, textSize));
     }
 }

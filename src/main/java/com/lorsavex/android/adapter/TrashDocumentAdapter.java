@@ -24,22 +24,22 @@ public class TrashDocumentAdapter extends DocumentAdapter {
     public void bind(ItemViewHolder holder, int position, DocumentEntity document) {
         // Stores the position for updateItem, as the base adapter does.
         document.setPriority(position);
-        holder.setText3(R.id.tv_id, "#" + document.getEntityId());
-        holder.setText3(R.id.tv_last_modify, getString(R.string.last_modify) + " "
+        holder.setText(R.id.tv_id, "#" + document.getEntityId());
+        holder.setText(R.id.tv_last_modify, getString(R.string.last_modify) + " "
                 + DateFormatter.formatDate(document.getUpdatedAt()));
-        holder.setText3(R.id.tv_introduction, document.getContent());
+        holder.setText(R.id.tv_introduction, document.getContent());
 
-        holder.setTag2(R.id.button_restore, document);
-        holder.setOnClickListener2(R.id.button_restore, this);
+        holder.setTag(R.id.button_restore, document);
+        holder.setOnClickListener(R.id.button_restore, this);
 
-        holder.setTag2(R.id.button_copy, document);
-        holder.setOnClickListener2(R.id.button_copy, this);
+        holder.setTag(R.id.button_copy, document);
+        holder.setOnClickListener(R.id.button_copy, this);
 
-        holder.setTag2(R.id.button_delete, document);
-        holder.setOnClickListener2(R.id.button_delete, this);
+        holder.setTag(R.id.button_delete, document);
+        holder.setOnClickListener(R.id.button_delete, this);
 
-        holder.setTag2(R.id.button_expand, document);
-        holder.setOnClickListener2(R.id.button_expand, this);
+        holder.setTag(R.id.button_expand, document);
+        holder.setOnClickListener(R.id.button_expand, this);
 
         CardView cardView = holder.getView(R.id.card_view);
         if (AppSettings.isElevation()) {

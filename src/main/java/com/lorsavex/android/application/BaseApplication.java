@@ -10,8 +10,8 @@ import com.lorsavex.android.clipboard.ClipboardMonitor;
 import com.lorsavex.android.storage.DatabaseManager;
 import com.lorsavex.android.util.LocaleHelper;
 import com.lorsavex.android.util.PrefsHelper;
-import com.tencent.stat.d_2;
-import com.tencent.stat.n;
+import com.tencent.stat.StatConfig;
+import com.tencent.stat.StatService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,8 +106,8 @@ public class BaseApplication extends Application {
         }
         AppCompatDelegate.setDefaultNightMode(AppSettings.isNightMode() ?
                 AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
-        d_2.a(false);
-        n.a(this);
+        StatConfig.setDebugEnable(false);
+        StatService.onResume(this);
         registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 }

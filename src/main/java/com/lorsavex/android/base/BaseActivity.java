@@ -24,7 +24,7 @@ import com.lorsavex.android.log.Logger;
 import com.lorsavex.android.util.FontSettings;
 import com.lorsavex.android.util.LocaleHelper;
 import com.lorsavex.android.util.ThemeHelper;
-import com.tencent.stat.n;
+import com.tencent.stat.StatService;
 
 /**
  * Base for the app's activities. It applies full-screen, locale, font theme and toolbar settings,
@@ -233,13 +233,13 @@ public class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Paired with the call in onResume; keep the two balanced.
-        n.b(this);
+        StatService.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        n.a(this);
+        StatService.onResume(this);
     }
 
     @Override

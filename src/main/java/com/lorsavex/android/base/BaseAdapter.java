@@ -43,7 +43,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
         return context.getString(stringId);
     }
 
-    public int getColor2(@ColorRes int colorId) {
+    public int getColor(@ColorRes int colorId) {
         return getContext().getResources().getColor(colorId);
     }
 

@@ -75,7 +75,7 @@ public abstract class BaseBottomSheetDialog extends BottomSheetDialog {
         super.setContentView(view);
     }
 
-    public String getString2(int id) {
+    public String getString(int id) {
         return getDialogResources().getString(id);
     }
 

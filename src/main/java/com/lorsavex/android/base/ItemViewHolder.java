@@ -44,41 +44,41 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         return new ItemViewHolder(v);
     }
 
-    public ItemViewHolder setText3(@IdRes int viewId, CharSequence text) {
+    public ItemViewHolder setText(@IdRes int viewId, CharSequence text) {
         TextView view = (TextView) getView(viewId);
         view.setText(text);
         return this;
     }
 
-    public ItemViewHolder setImageResource3(int viewId, int resId) {
+    public ItemViewHolder setImageResource(int viewId, int resId) {
         ImageView view = (ImageView) getView(viewId);
         view.setImageResource(resId);
         return this;
     }
 
 
-    public ItemViewHolder setOnClickListener2(@IdRes int viewId, View.OnClickListener listener) {
+    public ItemViewHolder setOnClickListener(@IdRes int viewId, View.OnClickListener listener) {
         getView(viewId).setOnClickListener(listener);
         return this;
     }
 
-    public ItemViewHolder setOnLongClickListener2(@IdRes int viewId, View.OnLongClickListener listener) {
+    public ItemViewHolder setOnLongClickListener(@IdRes int viewId, View.OnLongClickListener listener) {
         getView(viewId).setOnLongClickListener(listener);
         return this;
     }
 
-    public ColorStateList getLinkTextColors2(@IdRes int viewId) {
+    public ColorStateList getLinkTextColors(@IdRes int viewId) {
         TextView view = (TextView) getView(viewId);
         return view.getLinkTextColors();
     }
 
-    public ItemViewHolder setChecked2(@IdRes int viewId, boolean checked) {
+    public ItemViewHolder setChecked(@IdRes int viewId, boolean checked) {
         CompoundButton view = (CompoundButton) getView(viewId);
         view.setChecked(checked);
         return this;
     }
 
-    public ItemViewHolder setLinkTextColor2(@IdRes int viewId, @ColorInt int color) {
+    public ItemViewHolder setLinkTextColor(@IdRes int viewId, @ColorInt int color) {
         TextView view = (TextView) getView(viewId);
         view.setLinkTextColor(color);
         return this;
@@ -94,7 +94,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public ItemViewHolder setOnCheckedChangeListener2(int viewId, CompoundButton.OnCheckedChangeListener listener) {
+    public ItemViewHolder setOnCheckedChangeListener(int viewId, CompoundButton.OnCheckedChangeListener listener) {
         CompoundButton view = (CompoundButton) getView(viewId);
         view.setOnCheckedChangeListener(listener);
         return this;
@@ -119,17 +119,17 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     /**
      * Passing the root view's own ID would replace the holder tag that clicks rely on.
      */
-    public ItemViewHolder setTag2(int viewId, Object tag) {
+    public ItemViewHolder setTag(int viewId, Object tag) {
         getView(viewId).setTag(tag);
         return this;
     }
 
-    public ItemViewHolder setEnabled2(int viewId, boolean enabled) {
+    public ItemViewHolder setEnabled(int viewId, boolean enabled) {
         getView(viewId).setEnabled(enabled);
         return this;
     }
 
-    public ItemViewHolder setVisibility2(@IdRes int viewId, int visibility) {
+    public ItemViewHolder setVisibility(@IdRes int viewId, int visibility) {
         getView(viewId).setVisibility(visibility);
         return this;
     }
@@ -139,7 +139,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public ItemViewHolder setImageDrawable2(@IdRes int viewId, Drawable res) {
+    public ItemViewHolder setImageDrawable(@IdRes int viewId, Drawable res) {
         ImageView view = (ImageView) getView(viewId);
         view.setImageDrawable(res);
         return this;
@@ -148,7 +148,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     /**
      * setCompoundDrawables draws nothing unless each drawable already has its bounds set.
      */
-    public ItemViewHolder setCompoundDrawables2(@IdRes int viewId, Drawable left, Drawable top, Drawable right, Drawable bottom) {
+    public ItemViewHolder setCompoundDrawables(@IdRes int viewId, Drawable left, Drawable top, Drawable right, Drawable bottom) {
         TextView view = (TextView) getView(viewId);
         view.setCompoundDrawables(left, top, right, bottom);
         return this;

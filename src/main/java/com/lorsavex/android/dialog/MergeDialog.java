@@ -76,7 +76,7 @@ public class MergeDialog extends BaseBottomSheetDialog {
         InsetDrawable insetDrawable = (InsetDrawable) findViewById(R.id.dialog_layout).getBackground();
 
         TextView titleText = (TextView) findViewById(R.id.tv_title);
-        titleText.setText(getString2(R.string.merge));
+        titleText.setText(getString(R.string.merge));
         Drawable rightDrawable = ThemeHelper.getIconDrawable(getContext(), R.drawable.ic_double_up_arrow);
         titleText.setCompoundDrawables(null, null, rightDrawable, null);
 
@@ -122,7 +122,7 @@ public class MergeDialog extends BaseBottomSheetDialog {
 
         mergeButton = (TextView) findViewById(R.id.button_positive);
         // "#?" marks that no target has been chosen yet.
-        mergeButton.setText(getString2(R.string.merge_to) + " #?");
+        mergeButton.setText(getString(R.string.merge_to) + " #?");
         mergeButton.setEnabled(false);
         mergeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -75,13 +75,13 @@ public class OptionDialog extends BaseBottomSheetDialog {
    */
   public void showTranslateLink() {
     TextView translateLink = findViewById(R.id.tv_translate);
-    translateLink.setText(Html.fromHtml(getString2(R.string.translate)));
+    translateLink.setText(Html.fromHtml(getString(R.string.translate)));
     translateLink.setVisibility(View.VISIBLE);
     translateLink.setOnClickListener(
         new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            ShareUtils.sendTranslationEmail(getContext(), "Translate " + getString2(R.string.app_name));
+            ShareUtils.sendTranslationEmail(getContext(), "Translate " + getString(R.string.app_name));
           }
         });
   }

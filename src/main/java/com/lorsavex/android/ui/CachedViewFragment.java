@@ -10,19 +10,19 @@ import com.lorsavex.android.listener.TextCallback;
 
 public class CachedViewFragment extends NoteFragment {
 
-    protected View rootView2;
+    protected View rootView;
     private TextCallback textCallback;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is built once and reused. On later calls it is detached from its old parent,
         // because a view that still has a parent cannot be added to the new container.
-        if (rootView2 == null) {
-            rootView2 = super.onCreateView(inflater, container, savedInstanceState);
+        if (rootView == null) {
+            rootView = super.onCreateView(inflater, container, savedInstanceState);
         } else {
-            ViewGroup parent = (ViewGroup) rootView2.getParent();
+            ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
-                parent.removeView(rootView2);
+                parent.removeView(rootView);
             }
         }
 
@@ -40,7 +40,7 @@ public class CachedViewFragment extends NoteFragment {
             monitor.addListener(textCallback);
         }
 
-        return rootView2;
+        return rootView;
     }
 
     @Override

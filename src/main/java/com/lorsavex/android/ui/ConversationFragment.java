@@ -104,7 +104,7 @@ public class ConversationFragment extends NoteFragment implements View.OnClickLi
         }
     }
 
-    public DocumentAdapter createAdapter2() {
+    public DocumentAdapter createConversationAdapter() {
         return new DocumentSearchAdapter(getContext(), R.layout.item_conversation);
     }
 
@@ -120,7 +120,7 @@ public class ConversationFragment extends NoteFragment implements View.OnClickLi
 
     @Override
     public BaseAdapter createAdapter() {
-        return createAdapter2();
+        return createConversationAdapter();
     }
 
     @Override

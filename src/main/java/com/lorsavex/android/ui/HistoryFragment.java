@@ -40,7 +40,7 @@ public class HistoryFragment extends NoteFragment implements BaseAdapter.OnItemA
      * before the first load.
      */
     private Long folderId = Long.MAX_VALUE;
-    private long count2;
+    private long historyCount;
 
     @Override
     public void onItemAction(View view, DocumentEntity item) {
@@ -148,17 +148,17 @@ public class HistoryFragment extends NoteFragment implements BaseAdapter.OnItemA
             public void run() {
                 // Runs off the main thread. The result is shown only if the fragment is still
                 // attached, since getResources needs an attached fragment.
-                count2 = DatabaseManager.query(HistoryEntity.class)
+                historyCount = DatabaseManager.query(HistoryEntity.class)
                         .where(HistoryEntityDao.Properties.documentId.eq(folderId)).buildCount().count();
-                Logger.log("NoteFragment", "count is " + count2);
+                Logger.log("NoteFragment", "count is " + historyCount);
                 TaskRunner.postOnMain(new Runnable() {
                     @Override
                     public void run() {
                         if (isAdded()) {
-                            String tips = String.format(getResources().getString(R.string.count_tips), count2);
+                            String tips = String.format(getResources().getString(R.string.count_tips), historyCount);
                             showTip(tips);
                             if (countListener != null) {
-                                countListener.onProgress(count2);
+                                countListener.onProgress(historyCount);
                             }
                         }
                     }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.lorsavex.android.R;
 import com.lorsavex.android.adapter.CategoryAdapter;
 import com.lorsavex.android.adapter.DocumentAdapter;
-import com.lorsavex.android.adapter.FolderAdapter2;
+import com.lorsavex.android.adapter.MoveFolderAdapter;
 import com.lorsavex.android.activity.EditActivity;
 import com.lorsavex.android.application.ListSettings;
 import com.lorsavex.android.base.BaseAdapter;
@@ -235,7 +235,7 @@ public class NoteFragment extends BaseFragment
     public void onItemLongClick(View view, DocumentEntity entity) {
         // A long press toggles selection mode. The bar count is refreshed only when the mode is
         // entered.
-        DeviceUtils.vibrate2(100L);
+        DeviceUtils.vibrate(100L);
 
         adapter.setSelectionMode(!adapter.isSelectionMode());
         if (adapter.isSelectionMode()) {
@@ -465,7 +465,7 @@ public class NoteFragment extends BaseFragment
         dialog.setDialogTitle(getString(R.string.move_to));
         dialog.setHideButtons(true);
 
-        FolderAdapter2 adapter = new FolderAdapter2(getActivity(), R.layout.item_move);
+        MoveFolderAdapter adapter = new MoveFolderAdapter(getActivity(), R.layout.item_move);
         adapter.addAll(folders);
         adapter.setOnItemClickListener(new OnItemClickListener<FolderEntity>() {
             @Override

@@ -46,7 +46,7 @@ public class DeviceUtils {
      * Duration is in milliseconds; any failure, including a missing vibrator service, is logged
      * and ignored.
      */
-    public static void vibrate2(long milliseconds) {
+    public static void vibrate(long milliseconds) {
         try {
             Vibrator vibrator = (Vibrator) BaseApplication.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(milliseconds);

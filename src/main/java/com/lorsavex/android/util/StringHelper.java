@@ -7,7 +7,7 @@ public class StringHelper {
 	/**
 	 * Uses the application context, so it follows the application's resource configuration.
 	 */
-	public static String getString4(int strId) {
+	public static String getString(int strId) {
 		return BaseApplication.getInstance().getString(strId);
 	}
 }

@@ -105,28 +105,28 @@ public class ThemeHelper {
             }
             // The checked state must come first: ColorStateList takes the first matching entry,
             // and the empty set matches every state.
-            int[][] states1 = new int[][]{
+            int[][] thumbStates = new int[][]{
                     new int[]{android.R.attr.state_checked},
                     new int[]{}
             };
-            int[] colors1 = new int[]{
+            int[] thumbColors = new int[]{
                     withAlpha(225, resolveThemeColor),
                     Color.argb(225, 236, 236, 236)
             };
-            ColorStateList thumbTintList = new ColorStateList(states1, colors1);
+            ColorStateList thumbTintList = new ColorStateList(thumbStates, thumbColors);
             for (SwitchCompat oneSwitch : switches) {
                 oneSwitch.setThumbTintList(thumbTintList);
             }
 
-            int[][] states2 = new int[][]{
+            int[][] trackStates = new int[][]{
                     new int[]{android.R.attr.state_checked},
                     new int[]{}
             };
-            int[] colors2 = new int[]{
+            int[] trackColors = new int[]{
                     withAlpha(155, resolveThemeColor),
                     Color.argb(155, 204, 204, 204)
             };
-            ColorStateList trackTintList = new ColorStateList(states2, colors2);
+            ColorStateList trackTintList = new ColorStateList(trackStates, trackColors);
             for (SwitchCompat oneSwitch : switches) {
                 oneSwitch.setTrackTintList(trackTintList);
                 // MULTIPLY blends the tint with the track's own drawable instead of replacing it.

@@ -6,21 +6,21 @@ package com.tencent.stat;
 
 import android.content.Context;
 
-public class n {
+public class StatService {
 
     private static int resumed;
 
     /**
      * Starts the service for an application, or marks a screen as shown.
      */
-    public static void a(Context context) {
+    public static void onResume(Context context) {
         resumed++;
     }
 
     /**
      * Marks a screen as left.
      */
-    public static void b(Context context) {
+    public static void onPause(Context context) {
         resumed--;
     }
 }

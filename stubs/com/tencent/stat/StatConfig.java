@@ -4,14 +4,14 @@
  */
 package com.tencent.stat;
 
-public class d_2 {
+public class StatConfig {
 
     private static boolean debug;
 
     /**
      * Turns the service's debug mode on or off.
      */
-    public static void a(boolean enabled) {
+    public static void setDebugEnable(boolean enabled) {
         debug = enabled;
     }
 }

@@ -7,10 +7,10 @@ import com.lorsavex.android.base.BaseAdapter;
 import com.lorsavex.android.base.ItemViewHolder;
 import com.lorsavex.android.model.FolderEntity;
 
-public class FolderAdapter2 extends BaseAdapter<FolderEntity> {
+public class MoveFolderAdapter extends BaseAdapter<FolderEntity> {
 
 
-    public FolderAdapter2(Context context, int resId) {
+    public MoveFolderAdapter(Context context, int resId) {
         super(context, resId);
     }
 
@@ -19,13 +19,13 @@ public class FolderAdapter2 extends BaseAdapter<FolderEntity> {
         // Ids counting down from Long.MAX_VALUE get fixed icons: MAX_VALUE home, MAX_VALUE - 1
         // trash, down to MAX_VALUE - 4 conversation. Any other id gets the plain folder icon. The
         // entity id must be non-null or longValue() throws.
-        holder.setImageResource3(R.id.iv_icon, (item.getEntityId().longValue() == Long.MAX_VALUE) ? R.drawable.ic_home
+        holder.setImageResource(R.id.iv_icon, (item.getEntityId().longValue() == Long.MAX_VALUE) ? R.drawable.ic_home
                 : (item.getEntityId().longValue() == Long.MAX_VALUE - 1) ? R.drawable.ic_trash
                         : (item.getEntityId().longValue() == Long.MAX_VALUE - 2) ? R.drawable.ic_favorites
                                 : (item.getEntityId().longValue() == Long.MAX_VALUE - 3) ? R.drawable.ic_copy
                                         : (item.getEntityId().longValue() == Long.MAX_VALUE - 4) ? R.drawable.ic_conversation : R.drawable.ic_folder);
 
-        holder.setText3(R.id.tv_name, item.getName());
+        holder.setText(R.id.tv_name, item.getName());
     }
 
 }
