@@ -36,8 +36,8 @@ public class HistoryActivity extends BaseActivity {
 
     private TextView clearButton;
 
-    // 文件夹id
-    private Long folderId = Long.MAX_VALUE;
+    // 文档id
+    private Long documentId = Long.MAX_VALUE;
 
     private void showClearDialog() {
         ConfirmDialog confirmDialog = new ConfirmDialog(this, R.style.DialogTranslucent);
@@ -90,7 +90,7 @@ public class HistoryActivity extends BaseActivity {
             @Override
             public void run() {
                 QueryBuilder<HistoryEntity> query = DatabaseManager.query(HistoryEntity.class);
-                query.where(HistoryEntityDao.Properties.documentId.eq(folderId));
+                query.where(HistoryEntityDao.Properties.documentId.eq(documentId));
                 List<HistoryEntity> historyEntities = query.list();
                 for (HistoryEntity historyEntity : historyEntities) {
                     // Rows are deleted one call at a time, one per matching entity.
@@ -144,8 +144,8 @@ public class HistoryActivity extends BaseActivity {
             }
         });
 
-        // The fragment gets a folder with id Long.MAX_VALUE - 1 and multi-select on. The history
-        // folder it actually reads is set separately by setFolderId below.
+        // The fragment gets a folder with id Long.MAX_VALUE - 1 and multi-select on. The note
+        // whose history it actually reads is set separately by setFolderId below.
         FolderEntity folderEntity = new FolderEntity();
         folderEntity.setEntityId(Long.MAX_VALUE - 1);
         ListSettings settings = new ListSettings(folderEntity);
@@ -175,9 +175,9 @@ public class HistoryActivity extends BaseActivity {
         transaction.commit();
 
         // Without a "key_id" extra, both the fragment and clearHistory use Long.MAX_VALUE as the
-        // folder id.
-        folderId = getIntent().getLongExtra("key_id", Long.MAX_VALUE);
-        historyFragment.setFolderId(folderId);
+        // note id.
+        documentId = getIntent().getLongExtra("key_id", Long.MAX_VALUE);
+        historyFragment.setFolderId(documentId);
     }
 
 }
