@@ -177,7 +177,7 @@ public class SettingsDataActivity extends BaseActivity implements EasyPermission
         // click below.
         optionDialog.setCheckedListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 compoundButton.setChecked(false);
             }
         });

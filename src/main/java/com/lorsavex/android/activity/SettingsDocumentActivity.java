@@ -195,11 +195,11 @@ public class SettingsDocumentActivity extends BaseActivity {
                 AppSettings.isDocumentCursor());
         switchCursor.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // This key is written directly through PrefsHelper. Any code that reads this
                 // setting has to use the same string.
-                PrefsHelper.putBoolean("key_document_cursor", b);
-                bindSwitch(switchCursor, getString(R.string.document_cursor_location), b);
+                PrefsHelper.putBoolean("key_document_cursor", isChecked);
+                bindSwitch(switchCursor, getString(R.string.document_cursor_location), isChecked);
             }
         });
 
@@ -211,11 +211,11 @@ public class SettingsDocumentActivity extends BaseActivity {
                 AppSettings.isDocumentLock());
         switchDocumentLock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // This setting is also written directly by key, unlike the switches below, which
                 // use AppSettings setters.
-                PrefsHelper.putBoolean("key_document_lock", b);
-                bindSwitch(switchDocumentLock, getString(R.string.document_lock_close), b);
+                PrefsHelper.putBoolean("key_document_lock", isChecked);
+                bindSwitch(switchDocumentLock, getString(R.string.document_lock_close), isChecked);
             }
         });
 
@@ -227,11 +227,11 @@ public class SettingsDocumentActivity extends BaseActivity {
                 AppSettings.isDocumentHistory());
         switchDocumentHistory.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The new value is saved first, then the label is redrawn to show the enabled or
-                // disabled status for b.
-                AppSettings.setDocumentHistory(b);
-                bindSwitch(switchDocumentHistory, getString(R.string.save_document_history), b);
+                // disabled status for isChecked.
+                AppSettings.setDocumentHistory(isChecked);
+                bindSwitch(switchDocumentHistory, getString(R.string.save_document_history), isChecked);
             }
         });
 
@@ -243,9 +243,9 @@ public class SettingsDocumentActivity extends BaseActivity {
                 AppSettings.isHideActionMenu());
         switchTextMenu.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                AppSettings.setHideActionMenu(b);
-                bindSwitch(switchTextMenu, getString(R.string.show_text_menu), b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                AppSettings.setHideActionMenu(isChecked);
+                bindSwitch(switchTextMenu, getString(R.string.show_text_menu), isChecked);
             }
         });
 
@@ -256,9 +256,9 @@ public class SettingsDocumentActivity extends BaseActivity {
         bindSwitch(switchElevation, getString(R.string.card_effect), AppSettings.isElevation());
         switchElevation.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                AppSettings.setElevation(b);
-                bindSwitch(switchElevation, getString(R.string.card_effect), b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                AppSettings.setElevation(isChecked);
+                bindSwitch(switchElevation, getString(R.string.card_effect), isChecked);
             }
         });
 
