@@ -31,7 +31,7 @@ public class FolderDialog extends BaseDialog {
 
     private SwitchCompat staySwitch;
 
-    private String folderName;
+    private String dialogTitle;
 
     public FolderDialog(Context context, int theme) {
         super(context, theme);
@@ -45,8 +45,8 @@ public class FolderDialog extends BaseDialog {
         this.listener = listener;
     }
 
-    public void setFolderName(String folderName) {
-        this.folderName = folderName;
+    public void setDialogTitle(String dialogTitle) {
+        this.dialogTitle = dialogTitle;
     }
 
     /**
@@ -68,8 +68,8 @@ public class FolderDialog extends BaseDialog {
         setCancelable(false);
 
         TextView titleText = (TextView) findViewById(R.id.tv_title);
-        // Without a folder name, the title falls back to the create-folder string.
-        CharSequence title = TextUtils.isEmpty(folderName) ? getString(R.string.create_folder) : folderName;
+        // Without a dialog title, the title falls back to the create-folder string.
+        CharSequence title = TextUtils.isEmpty(dialogTitle) ? getString(R.string.create_folder) : dialogTitle;
         titleText.setText(title);
 
         findViewById(R.id.toolbar).setOnClickListener(new View.OnClickListener() {

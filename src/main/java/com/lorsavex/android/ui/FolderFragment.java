@@ -185,7 +185,7 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
      */
     private void showRenameDialog(final FolderEntity folder) {
         final FolderDialog dialog = new FolderDialog(getActivity(), R.style.DialogTranslucent);
-        dialog.setFolderName(getString(R.string.rename));
+        dialog.setDialogTitle(getString(R.string.rename));
         dialog.setFolder(folder);
         DialogCallback callback = new DialogCallback() {
             @Override
