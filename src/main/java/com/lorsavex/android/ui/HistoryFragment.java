@@ -57,18 +57,18 @@ public class HistoryFragment extends NoteFragment implements BaseAdapter.OnItemA
             // Expands or collapses the introduction text of the row. It walks two parents up from
             // the button to find that text. The tag "m" marks a row as expanded, and null with 5
             // lines marks it as collapsed.
-            AppCompatImageButton actionMenu = (AppCompatImageButton) view;
+            AppCompatImageButton expandButton = (AppCompatImageButton) view;
             ViewParent parent = view.getParent();
-            ViewGroup viewById = (ViewGroup) parent.getParent();
-            TextView introductionView = (TextView) viewById.findViewById(R.id.tv_introduction);
+            ViewGroup rowView = (ViewGroup) parent.getParent();
+            TextView introductionView = (TextView) rowView.findViewById(R.id.tv_introduction);
             if (introductionView.getTag() == null) {
                 introductionView.setTag("m");
                 introductionView.setMaxLines(Integer.MAX_VALUE);
-                actionMenu.setImageResource(R.drawable.ic_double_up_arrow);
+                expandButton.setImageResource(R.drawable.ic_double_up_arrow);
             } else {
                 introductionView.setTag(null);
                 introductionView.setMaxLines(5);
-                actionMenu.setImageResource(R.drawable.ic_double_down_arrow);
+                expandButton.setImageResource(R.drawable.ic_double_down_arrow);
             }
             adapter.notifyDataSetChanged();
         }
