@@ -574,8 +574,7 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
     public void onStart() {
         // Resolved on every start, so a theme colour changed elsewhere shows when the user
         // returns.
-        int resolveThemeColor = ThemeHelper.resolveThemeColor(getContext());
-        applyTheme(resolveThemeColor);
+        applyTheme(ThemeHelper.resolveThemeColor(getContext()));
         super.onStart();
     }
 }
