@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paged list of the documents whose b property equals the current folder's entity id, with
+ * Paged list of the documents whose folderId equals the current folder's entity id, with
  * single-item actions, multi-select and moves between folders. setSettings must be called before
  * the view is created.
  */
