@@ -1,7 +1,6 @@
 package com.lorsavex.android.dialog;
 
 import android.app.Activity;
-import android.os.Build;
 import android.support.v7.widget.PopupMenu;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -21,7 +20,6 @@ public class PopupMenus {
         MenuInflater menuInflater = popupMenu.getMenuInflater();
         menuInflater.inflate(menuId, menu);
         popupMenu.setOnMenuItemClickListener(listener);
-        int sdkVersion = Build.VERSION.SDK_INT;
         return popupMenu;
     }
 
