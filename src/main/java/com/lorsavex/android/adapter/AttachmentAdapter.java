@@ -16,8 +16,8 @@ public class AttachmentAdapter extends BaseAdapter<FileEntity> {
 
     private OnItemActionListener<FileEntity> clickListener;
 
-    public AttachmentAdapter(Context context, int itemHeight) {
-        super(context, itemHeight);
+    public AttachmentAdapter(Context context, int layoutRes) {
+        super(context, layoutRes);
     }
 
     public void setClickListener(OnItemActionListener<FileEntity> l) {

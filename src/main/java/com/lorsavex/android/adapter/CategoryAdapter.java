@@ -10,8 +10,8 @@ import com.lorsavex.android.util.ThemeHelper;
 
 public class CategoryAdapter extends BaseAdapter<Item> {
 
-    public CategoryAdapter(Context context, int itemHeight) {
-        super(context, itemHeight);
+    public CategoryAdapter(Context context, int layoutRes) {
+        super(context, layoutRes);
     }
 
     @Override

@@ -14,8 +14,8 @@ import com.lorsavex.android.util.ThemeHelper;
  */
 public class ColorAdapter extends BaseAdapter<Integer> {
 
-    public ColorAdapter(Context context, int itemHeight) {
-        super(context, itemHeight);
+    public ColorAdapter(Context context, int layoutRes) {
+        super(context, layoutRes);
     }
 
     @Override

@@ -54,14 +54,14 @@ public class DocumentAdapter extends BaseAdapter<DocumentEntity>{
         menuMode = mode;
     }
 
-    public DocumentAdapter(Context context, int itemHeight) {
-        super(context, itemHeight);
+    public DocumentAdapter(Context context, int layoutRes) {
+        super(context, layoutRes);
         accentColor = ThemeHelper.getDefaultThemeColor(context);
     }
 
     @Override
-    public ItemViewHolder buildViewHolder(ViewGroup layout, int itemHeight) {
-        return super.buildViewHolder(layout, itemHeight);
+    public ItemViewHolder buildViewHolder(ViewGroup parent, int viewType) {
+        return super.buildViewHolder(parent, viewType);
     }
 
     /**

@@ -20,8 +20,8 @@ public class DocumentSearchAdapter extends DocumentAdapter {
     private OnItemLongClickListener listener;
     private int themeColor;
 
-    public DocumentSearchAdapter(Context context, int itemHeight) {
-        super(context, itemHeight);
+    public DocumentSearchAdapter(Context context, int layoutRes) {
+        super(context, layoutRes);
         themeColor = ThemeHelper.getDefaultThemeColor(context);
     }
 

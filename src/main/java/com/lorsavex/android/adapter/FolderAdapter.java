@@ -27,8 +27,8 @@ public class FolderAdapter extends BaseAdapter<FolderEntity> implements Compound
     private BaseAdapter.OnItemCheckListener checkedListener;
     private OnItemActionListener itemActionListener;
 
-    public FolderAdapter(Context context, int itemHeight) {
-        super(context, itemHeight);
+    public FolderAdapter(Context context, int layoutRes) {
+        super(context, layoutRes);
     }
 
     public void setSwitchColorMode(int mode) {

@@ -14,8 +14,8 @@ import com.lorsavex.android.util.ThemeHelper;
  */
 public class FolderPickerAdapter extends BaseAdapter<FolderEntity> {
 
-    public FolderPickerAdapter(Context context, int itemHeight) {
-        super(context, itemHeight);
+    public FolderPickerAdapter(Context context, int layoutRes) {
+        super(context, layoutRes);
     }
 
     @Override

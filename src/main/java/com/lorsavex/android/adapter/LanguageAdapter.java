@@ -12,8 +12,8 @@ import java.util.Locale;
 
 public class LanguageAdapter extends BaseAdapter<Locale> {
 
-    public LanguageAdapter(Context context, int itemHeight) {
-        super(context, itemHeight);
+    public LanguageAdapter(Context context, int layoutRes) {
+        super(context, layoutRes);
     }
 
     @Override

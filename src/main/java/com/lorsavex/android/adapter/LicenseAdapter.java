@@ -10,8 +10,8 @@ import com.lorsavex.android.util.ThemeHelper;
 
 public class LicenseAdapter extends BaseAdapter<LinkMetadata> {
 
-    public LicenseAdapter(Context context, int itemHeight) {
-        super(context, itemHeight);
+    public LicenseAdapter(Context context, int layoutRes) {
+        super(context, layoutRes);
     }
 
     @Override

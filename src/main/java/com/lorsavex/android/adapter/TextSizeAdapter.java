@@ -9,8 +9,8 @@ import com.lorsavex.android.util.FontSettings;
 
 public class TextSizeAdapter extends BaseAdapter<Integer> {
 
-    public TextSizeAdapter(Context context, int itemHeight) {
-        super(context, itemHeight);
+    public TextSizeAdapter(Context context, int layoutRes) {
+        super(context, layoutRes);
     }
 
     @Override

@@ -16,8 +16,8 @@ import com.lorsavex.android.util.ThemeHelper;
  */
 public class TrashDocumentAdapter extends DocumentAdapter {
 
-    public TrashDocumentAdapter(Context context, int itemHeight) {
-        super(context, itemHeight);
+    public TrashDocumentAdapter(Context context, int layoutRes) {
+        super(context, layoutRes);
     }
 
     @Override
