@@ -41,7 +41,7 @@ public class DocumentAdapter extends BaseAdapter<DocumentEntity>{
     private boolean showModifyTime;
     private int itemMargin;
     private int accentColor;
-    private int spacing;
+    private int longClickedPosition;
 
     public int getMenuMode() {
         return menuMode;
@@ -222,8 +222,8 @@ public class DocumentAdapter extends BaseAdapter<DocumentEntity>{
         showModifyTime = show;
     }
 
-    public void setSpacing(int position) {
-        spacing = position;
+    public void setLongClickedPosition(int position) {
+        longClickedPosition = position;
     }
 
     /**

@@ -52,7 +52,7 @@ public class DocumentSearchAdapter extends DocumentAdapter {
                 View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        setSpacing(position);
+                        setLongClickedPosition(position);
                         if (listener != null) {
                             listener.onItemLongClick(v, document);
                         }
