@@ -37,9 +37,9 @@ public abstract class ItemAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
 
     public abstract void bindItem(ItemViewHolder holder, int position, T item);
 
-    public ItemViewHolder createHolder(ViewGroup group, int position) {
+    public ItemViewHolder createHolder(ViewGroup group, int viewType) {
         ItemViewHolder holder = ItemViewHolder.create(context, layoutId, group);
-        holder.setPosition(position);
+        holder.setPosition(viewType);
         // This adapter handles clicks for every row. onClick maps the view back to its item
         // through the holder stored in the view tag.
         holder.setOnClickListener(this);
@@ -69,10 +69,10 @@ public abstract class ItemAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int i) {
-        // Here i is the view type, not a position. With no getItemViewType override it is 0, and
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
+        // viewType is not a position. With no getItemViewType override it is 0, and
         // that is what the holder stores.
-        return createHolder(group, i);
+        return createHolder(group, viewType);
     }
 
     @Override
@@ -81,11 +81,11 @@ public abstract class ItemAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         try {
             // Exceptions thrown by bindItem are printed and not rethrown.
-            bindItem((ItemViewHolder) holder, i, items.get(i));
+            bindItem((ItemViewHolder) holder, position, items.get(position));
         } catch (Exception e) {
             e.printStackTrace();
         }
