@@ -43,7 +43,7 @@ public class BaseActivity extends AppCompatActivity {
         try {
             // setStatusBarColor exists only from API 21. Older versions keep the default status
             // bar.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(ThemeHelper.withAlpha(

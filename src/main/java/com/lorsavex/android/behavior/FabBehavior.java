@@ -72,7 +72,7 @@ public class FabBehavior extends FloatingActionButton.Behavior {
      * Hide FAB by moving it offscreen
      */
     public void hide(FloatingActionButton fab, View appBarLayout) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) fab.getLayoutParams();
             ViewPropertyAnimator animate = fab.animate();
             // Translating by the height plus the bottom margin slides the FAB just past the spot
@@ -86,7 +86,7 @@ public class FabBehavior extends FloatingActionButton.Behavior {
      * Show FAB by putting it back to its original position
      */
     public void show(FloatingActionButton fab, View appBarLayout) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Zero restores the laid-out position, and the decelerating curve mirrors the
             // accelerating exit.
             fab.animate().translationY(0).setInterpolator(new DecelerateInterpolator(3));

@@ -38,7 +38,7 @@ public class ScrollableFabBehavior extends FloatingActionButton.Behavior {
             shown = false;
             // shown is updated before the version check so the state stays consistent even when no
             // animation runs.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 return;
             }
             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) child.getLayoutParams();
@@ -49,7 +49,7 @@ public class ScrollableFabBehavior extends FloatingActionButton.Behavior {
             animate.translationY(fabHeight).setInterpolator(new AccelerateInterpolator(3));
         } else if (dyConsumed < 0) {//Scroll up
             shown = true;
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 return;
             }
             child.animate().translationY(0).setInterpolator(new DecelerateInterpolator(3));
