@@ -30,20 +30,20 @@ public class ColorAdapter extends BaseAdapter<Integer> {
                 background.setCornerRadii(new float[]{12, 12, 12, 12, 12, 12, 12, 12});
                 background.setColor(getColor(color));
 
-                GradientDrawable gd = new GradientDrawable();
-                gd.setStroke(0, 0);
-                gd.setShape(GradientDrawable.RECTANGLE);
-                gd.setCornerRadii(new float[]{12, 12, 12, 12, 12, 12, 12, 12});
+                GradientDrawable pressedBackground = new GradientDrawable();
+                pressedBackground.setStroke(0, 0);
+                pressedBackground.setShape(GradientDrawable.RECTANGLE);
+                pressedBackground.setCornerRadii(new float[]{12, 12, 12, 12, 12, 12, 12, 12});
                 // The pressed shade is the same color at alpha 0x40, about a quarter of full
                 // opacity (64 of 255).
-                gd.setColor(ThemeHelper.withAlpha(0x40, getColor(color)));
+                pressedBackground.setColor(ThemeHelper.withAlpha(0x40, getColor(color)));
 
-                StateListDrawable lsd = new StateListDrawable();
+                StateListDrawable states = new StateListDrawable();
                 // The pressed state must be added before the empty state set. The first matching
                 // state wins, and an empty set matches every state.
-                lsd.addState(new int[]{android.R.attr.state_pressed}, gd);
-                lsd.addState(new int[]{}, background);
-                holder.itemView.setBackground(lsd);
+                states.addState(new int[]{android.R.attr.state_pressed}, pressedBackground);
+                states.addState(new int[]{}, background);
+                holder.itemView.setBackground(states);
             } catch (Exception e) {
                 holder.itemView.setBackgroundColor(getColor(color));
             }

@@ -49,8 +49,8 @@ public class BaseActivity extends AppCompatActivity {
                 window.setStatusBarColor(ThemeHelper.withAlpha(
                         255, color));
             }
-        } catch (Exception ignored) {
-            Logger.log(ignored);
+        } catch (Exception e) {
+            Logger.log(e);
         }
     }
 

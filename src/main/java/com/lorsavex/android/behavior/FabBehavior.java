@@ -45,14 +45,14 @@ public class FabBehavior extends FloatingActionButton.Behavior {
         if (dyConsumed > 0 && shown) {
             shown = false;
             // The cast throws unless the coordinator's context is an AppCompatActivity.
-            View bottomNavigationView = ((AppCompatActivity) coordinatorLayout.getContext()).findViewById(R.id.bar_layout);
-            hide(child, bottomNavigationView);
+            View appBarLayout = ((AppCompatActivity) coordinatorLayout.getContext()).findViewById(R.id.bar_layout);
+            hide(child, appBarLayout);
         }
         //Scroll up
         else if (dyConsumed < 0) {
             shown = true;
-            View bottomNavigationView = ((AppCompatActivity) coordinatorLayout.getContext()).findViewById(R.id.bar_layout);
-            show(child, bottomNavigationView);
+            View appBarLayout = ((AppCompatActivity) coordinatorLayout.getContext()).findViewById(R.id.bar_layout);
+            show(child, appBarLayout);
         }
     }
 
