@@ -39,7 +39,7 @@ public abstract class ItemAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
 
     public ItemViewHolder createHolder(ViewGroup group, int viewType) {
         ItemViewHolder holder = ItemViewHolder.create(context, layoutId, group);
-        holder.setPosition(viewType);
+        holder.setViewType(viewType);
         // This adapter handles clicks for every row. onClick maps the view back to its item
         // through the holder stored in the view tag.
         holder.setOnClickListener(this);

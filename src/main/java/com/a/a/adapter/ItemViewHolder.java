@@ -22,7 +22,7 @@ class ItemViewHolder extends RecyclerView.ViewHolder {
     private SparseArray<View> views = new SparseArray<>();
     private Map<String, Object> tags = new HashMap<>(8);
 
-    private int position;
+    private int viewType;
 
     public ItemViewHolder(View itemView) {
         super(itemView);
@@ -37,8 +37,8 @@ class ItemViewHolder extends RecyclerView.ViewHolder {
         return new ItemViewHolder(view);
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
     }
 
     public void setImageResource(int resId, int imgResId) {

@@ -54,12 +54,12 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * viewType is stored in the holder's position field; it is not an adapter position. Listeners
+     * viewType is stored in the holder's viewType field; it is not an adapter position. Listeners
      * are attached only if the inflated root is clickable or long-clickable.
      */
     public ItemViewHolder buildViewHolder(ViewGroup parent, int viewType) {
         ItemViewHolder holder = ItemViewHolder.create(context, layoutRes, parent);
-        holder.setPosition(viewType);
+        holder.setViewType(viewType);
         if (holder.itemView.isClickable()) {
             holder.setItemClickListener(this);
         }

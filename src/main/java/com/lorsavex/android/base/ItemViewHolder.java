@@ -28,7 +28,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     /**
      * Set by BaseAdapter.buildViewHolder to the view type. It is separate from getAdapterPosition.
      */
-    private int position;
+    private int viewType;
 
     public ItemViewHolder(View itemView) {
         super(itemView);
@@ -154,8 +154,8 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public ItemViewHolder setPosition(int position) {
-        this.position = position;
+    public ItemViewHolder setViewType(int viewType) {
+        this.viewType = viewType;
         return this;
     }
 }
