@@ -30,19 +30,19 @@ import java.nio.charset.Charset;
 public class FileUtils {
 
     public static Uri getFileUri(Context context, File file) {
-        Uri file2uri;
+        Uri uri;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                file2uri = FileProvider.getUriForFile(context, "com.lorsavex.android.FileProvider",
+                uri = FileProvider.getUriForFile(context, "com.lorsavex.android.FileProvider",
                         file);
             } else {
-                file2uri = Uri.fromFile(file);
+                uri = Uri.fromFile(file);
             }
         } catch (Exception e) {
             Logger.logError(e);
-            file2uri = null;
+            uri = null;
         }
-        return file2uri;
+        return uri;
     }
 
     /**
@@ -324,19 +324,19 @@ public class FileUtils {
      * Appends the text in the default charset, creating parent directories and the file as needed.
      * Errors are only printed, never thrown, so callers cannot detect a failed write.
      */
-    public static void appendToFile(File inputFile, String data) {
+    public static void appendToFile(File file, String data) {
 
         FileOutputStream fos = null;
         try {
-            File parent = inputFile.getParentFile();
+            File parent = file.getParentFile();
             if (!parent.exists()) {
                 parent.mkdirs();
             }
-            if (!inputFile.exists()) {
-                inputFile.createNewFile();
+            if (!file.exists()) {
+                file.createNewFile();
             }
 
-            fos = new FileOutputStream(inputFile, true);
+            fos = new FileOutputStream(file, true);
             fos.write(data.getBytes(Charset.defaultCharset()));
             fos.flush();
 
@@ -365,9 +365,9 @@ public class FileUtils {
      * makes createBitmap throw, which reaches the caller's onError.
      */
     private static Bitmap drawViewToBitmap(View view) {
-        int screenWidth = view.getWidth();
-        int screenHeight = view.getHeight();
-        Bitmap bitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
+        int width = view.getWidth();
+        int height = view.getHeight();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
         view.draw(canvas);
