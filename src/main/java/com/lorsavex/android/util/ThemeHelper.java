@@ -98,9 +98,9 @@ public class ThemeHelper {
      */
     public static void tintSwitches(Context context, SwitchCompat... switches) {
         try {
-            int resolveThemeColor = resolveThemeColor(context);
+            int themeColor = resolveThemeColor(context);
             // A resolved color of 0, fully transparent black, leaves the switches untouched.
-            if (resolveThemeColor == 0) {
+            if (themeColor == 0) {
                 return;
             }
             // The checked state must come first: ColorStateList takes the first matching entry,
@@ -110,7 +110,7 @@ public class ThemeHelper {
                     new int[]{}
             };
             int[] thumbColors = new int[]{
-                    withAlpha(225, resolveThemeColor),
+                    withAlpha(225, themeColor),
                     Color.argb(225, 236, 236, 236)
             };
             ColorStateList thumbTintList = new ColorStateList(thumbStates, thumbColors);
@@ -123,7 +123,7 @@ public class ThemeHelper {
                     new int[]{}
             };
             int[] trackColors = new int[]{
-                    withAlpha(155, resolveThemeColor),
+                    withAlpha(155, themeColor),
                     Color.argb(155, 204, 204, 204)
             };
             ColorStateList trackTintList = new ColorStateList(trackStates, trackColors);
@@ -154,16 +154,16 @@ public class ThemeHelper {
      * points to. Returns 0 if that resource lacks it, or font_medium in pixels if anything throws.
      */
     public static int getThemeDimension(Context context, int attr) {
-        int height = 0;
+        int pixelSize = 0;
 
         TypedArray typedArray = null;
         try {
             TypedValue tv = new TypedValue();
             context.getTheme()
                     .resolveAttribute(attr, tv, true);
-            int[] javascripts = new int[]{attr};
-            typedArray = context.obtainStyledAttributes(tv.data, javascripts);
-            height = typedArray.getDimensionPixelSize(0, 0);
+            int[] attrs = new int[]{attr};
+            typedArray = context.obtainStyledAttributes(tv.data, attrs);
+            pixelSize = typedArray.getDimensionPixelSize(0, 0);
 
         } catch (Exception e) {
             Logger.logError(e);
@@ -175,7 +175,7 @@ public class ThemeHelper {
                 typedArray.recycle();
             }
         }
-        return height;
+        return pixelSize;
     }
 
     public static void setPreviousThemeColor(int themeColor) {
