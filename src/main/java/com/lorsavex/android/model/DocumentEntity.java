@@ -51,9 +51,9 @@ public class DocumentEntity extends BaseEntity {
      * The argument is used only as both timestamps; entityId stays null, so isTransient() is true
      * until setEntityId. A null argument throws NullPointerException when unboxed.
      */
-    public DocumentEntity(Long entityId) {
-        setUpdatedAt(entityId);
-        setCreatedAt(entityId);
+    public DocumentEntity(Long timestamp) {
+        setUpdatedAt(timestamp);
+        setCreatedAt(timestamp);
     }
 
     public DocumentEntity(Long entityId, long sortKey, long createdAt, long updatedAt, int type, int status, int version, int length, String title, String content, String remark) {
