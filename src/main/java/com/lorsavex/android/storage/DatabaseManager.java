@@ -32,7 +32,7 @@ public class DatabaseManager {
 
     private SQLiteDatabase database;
 
-    private Map<Long, Long> folderNotes = new HashMap<>();
+    private Map<Long, Long> noteCounts = new HashMap<>();
 
     /**
      * Creates the single instance on first call.
@@ -67,7 +67,7 @@ public class DatabaseManager {
             queryBuilder = DatabaseManager.query(DocumentEntity.class).where(DocumentEntityDao
                     .Properties.folderId.eq(entity.getEntityId()));
             long entryCount = queryBuilder.buildCount().count();
-            DatabaseManager.getInstance().folderNotes.put(entity.getEntityId(), entryCount);
+            DatabaseManager.getInstance().noteCounts.put(entity.getEntityId(), entryCount);
         }
     }
 
@@ -75,7 +75,7 @@ public class DatabaseManager {
      * A folder missing from the last refresh reports 0.
      */
     public static Long getNoteCount(FolderEntity folderEntity) {
-        Long cnt = DatabaseManager.getInstance().folderNotes
+        Long cnt = DatabaseManager.getInstance().noteCounts
                 .get(folderEntity.getEntityId());
         return null == cnt ? 0 : cnt;
     }
