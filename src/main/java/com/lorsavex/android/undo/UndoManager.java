@@ -26,8 +26,8 @@ public class UndoManager implements TextWatcher {
     return this;
   }
 
-  public void setTracking(boolean b) {
-    tracking = b;
+  public void setTracking(boolean tracking) {
+    this.tracking = tracking;
   }
 
   public boolean undo(EditText editText) {
