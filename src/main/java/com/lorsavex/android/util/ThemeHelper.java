@@ -213,8 +213,7 @@ public class ThemeHelper {
     }
 
     public static int getPreviousThemeColor(Context context) {
-        int previousColor = PrefsHelper.getInt("key_previous_theme_color", R.color.colorPrimary);
-        return previousColor;
+        return PrefsHelper.getInt("key_previous_theme_color", R.color.colorPrimary);
     }
 
     /**
@@ -231,7 +230,6 @@ public class ThemeHelper {
     }
 
     public static RecyclerView.ItemDecoration createItemDecoration(int gridSpace) {
-        RecyclerView.ItemDecoration itemDecoration = new SpacingDecoration(gridSpace);
-        return itemDecoration;
+        return new SpacingDecoration(gridSpace);
     }
 }
