@@ -148,7 +148,7 @@ public class ClipboardMonitor {
 
     public void stop() {
         // The id 32767 with the "ClipboardNotify" tag matches what showMonitorNotification posts.
-        ClipboardNotifier.getInstance().cancelNotification(32767);
+        ClipboardNotifier.getInstance().cancelNotification(Short.MAX_VALUE);
         context.stopService(new Intent(context, ClipboardService.class));
 
     }

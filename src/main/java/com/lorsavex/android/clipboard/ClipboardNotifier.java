@@ -155,7 +155,7 @@ public class ClipboardNotifier {
 
             // The builder's channel id and the channel created below both use "32767"; on O and
             // later they must stay equal for the notification to be shown.
-            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, Short.toString((short) 32767))
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, Short.toString(Short.MAX_VALUE))
                     .setContentTitle(context.getString(R.string.clipboard_monitoring))
                     .setContentText(context.getString(R.string.clipboard_tap_stop))
                     .setSmallIcon(R.mipmap.ic_launcher)
@@ -171,7 +171,7 @@ public class ClipboardNotifier {
 
             //Create notification channel for oreo and higher
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel channel = new NotificationChannel(Short.toString((short) 32767), context.getString(R.string.clipboard), importance);
+                NotificationChannel channel = new NotificationChannel(Short.toString(Short.MAX_VALUE), context.getString(R.string.clipboard), importance);
 
                 channel.setDescription(context.getString(R.string.clipboard_description));
                 channel.enableLights(false);
@@ -184,7 +184,7 @@ public class ClipboardNotifier {
             // Assignment replaces the flags the builder set rather than adding to them.
             notification.flags = Notification.FLAG_NO_CLEAR;//Make notification sticky
 
-            notificationManager.notify("ClipboardNotify", 32767, notification);
+            notificationManager.notify("ClipboardNotify", Short.MAX_VALUE, notification);
         } catch (Exception e) {
             Logger.log(e);
         }
