@@ -147,7 +147,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
             }
 
             @Override
-            public void onDeleted(FolderEntity folderEntity) {
+            public void onCleared(FolderEntity folderEntity) {
                 int position = pagerAdapter.indexOfId(folderEntity.getEntityId());
                 if (position > 0) {
                     pagerAdapter.getFragment(position).refresh();
@@ -155,13 +155,13 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
             }
 
             @Override
-            public void onMoved(FolderEntity folderEntity) {
+            public void onUnpinned(FolderEntity folderEntity) {
                 // Moving a folder closes its tab, the same as checking it.
-                onChecked(folderEntity);
+                onDeleted(folderEntity);
             }
 
             @Override
-            public void onChecked(FolderEntity folderEntity) {
+            public void onDeleted(FolderEntity folderEntity) {
                 int position = pagerAdapter.indexOfId(folderEntity.getEntityId());
                 if (position > 0) {
                     pagerAdapter.removeTab(position);
@@ -176,7 +176,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 
             @Override
             // 文件夹选中
-            public void onSelected(FolderEntity folderEntity) {
+            public void onPinned(FolderEntity folderEntity) {
                 int position = pagerAdapter.indexOfId(folderEntity.getEntityId());
                 if (position > 0) {
                     viewPager.setCurrentItem(position, true);
@@ -252,7 +252,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
     // 关闭指定位置的页面
     private void removePage(int position) {
         pagerAdapter.removeTab(position);
-        // Same clamping as onChecked: removing the last tab selects the new last index.
+        // Same clamping as onDeleted: removing the last tab selects the new last index.
         if (position > pagerAdapter.getCount() - 1) {
             position = pagerAdapter.getCount() - 1;
         }

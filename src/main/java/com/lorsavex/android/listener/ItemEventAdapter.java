@@ -23,24 +23,24 @@ public abstract class ItemEventAdapter {
     /**
      * A folder's notes were cleared.
      */
-    public void onDeleted(FolderEntity folder) {
+    public void onCleared(FolderEntity folder) {
     }
 
     /**
      * A folder's switch was turned off.
      */
-    public void onMoved(FolderEntity folder) {
+    public void onUnpinned(FolderEntity folder) {
     }
 
     /**
      * A folder was deleted.
      */
-    public void onChecked(FolderEntity folder) {
+    public void onDeleted(FolderEntity folder) {
     }
 
     /**
      * A folder's switch was turned on.
      */
-    public void onSelected(FolderEntity folder) {
+    public void onPinned(FolderEntity folder) {
     }
 }

@@ -171,7 +171,7 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
                         //更新缓存
                         adapter.removeItem(folder);
                         if (callback != null) {
-                            callback.onChecked(folder);
+                            callback.onDeleted(folder);
                         }
                     }
                 });
@@ -284,7 +284,7 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
                     public void run() {
                         hideProgress();
                         if (callback != null) {
-                            callback.onDeleted(folder);
+                            callback.onCleared(folder);
                         }
                     }
                 });
@@ -299,17 +299,17 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * A checked row reports onSelected and an unchecked row reports onMoved. Nothing is reported
+     * A checked row reports onPinned and an unchecked row reports onUnpinned. Nothing is reported
      * when no callback is set.
      */
     public void onItemChecked(View view, FolderEntity folder, boolean checked) {
         if (checked) {
             if (callback != null) {
-                callback.onSelected(folder);
+                callback.onPinned(folder);
             }
         } else {
             if (callback != null) {
-                callback.onMoved(folder);
+                callback.onUnpinned(folder);
             }
         }
     }
