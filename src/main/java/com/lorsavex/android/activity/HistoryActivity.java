@@ -45,13 +45,13 @@ public class HistoryActivity extends BaseActivity {
         confirmDialog.setMessage(R.string.confirm_clear_history);
         confirmDialog.setListener(new DialogCallback() {
             @Override
-            public void onDialogShown(Dialog dialog) {
+            public void onConfirm(Dialog dialog) {
                 dialog.dismiss();
                 clearHistory();
             }
 
             @Override
-            public void onDialogDismissed(Dialog dialog) {
+            public void onCancel(Dialog dialog) {
                 dialog.dismiss();
             }
         });
@@ -64,7 +64,7 @@ public class HistoryActivity extends BaseActivity {
         confirmDialog.setMessage(R.string.confirm_recovery);
         confirmDialog.setListener(new DialogCallback() {
             @Override
-            public void onDialogShown(Dialog dialog) {
+            public void onConfirm(Dialog dialog) {
                 // Confirming hands the text back to the caller under "key_text" with RESULT_OK and
                 // closes the page. Cancelling keeps the page open and sets no result.
                 dialog.dismiss();
@@ -75,7 +75,7 @@ public class HistoryActivity extends BaseActivity {
             }
 
             @Override
-            public void onDialogDismissed(Dialog dialog) {
+            public void onCancel(Dialog dialog) {
                 dialog.dismiss();
             }
         });

@@ -264,7 +264,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
         FolderDialog folderDialog = new FolderDialog(this, R.style.DialogTranslucent);
         folderDialog.setListener(new DialogCallback() {
             @Override
-            public void onDialogShown(Dialog dialog) {
+            public void onConfirm(Dialog dialog) {
                 FolderDialog folderDialog = (FolderDialog) dialog;
                 String text = folderDialog.getInputText().toString().trim();
 
@@ -296,7 +296,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
             }
 
             @Override
-            public void onDialogDismissed(Dialog dialog) {
+            public void onCancel(Dialog dialog) {
                 dialog.dismiss();
             }
         });

@@ -71,7 +71,7 @@ public class SettingsDataActivity extends BaseActivity implements EasyPermission
         confirmDialog.setMessage(R.string.confirm_delete_unable_recovery);
         confirmDialog.setListener(new DialogCallback() {
             @Override
-            public void onDialogShown(Dialog dialog) {
+            public void onConfirm(Dialog dialog) {
                 dialog.dismiss();
                 IoUtils.deleteFile(entity.getPath());
                 DatabaseManager.deleteEntities(entity);
@@ -79,7 +79,7 @@ public class SettingsDataActivity extends BaseActivity implements EasyPermission
             }
 
             @Override
-            public void onDialogDismissed(Dialog dialog) {
+            public void onCancel(Dialog dialog) {
                 dialog.dismiss();
             }
         });

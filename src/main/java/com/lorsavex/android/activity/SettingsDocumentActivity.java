@@ -64,7 +64,7 @@ public class SettingsDocumentActivity extends BaseActivity {
         confirmDialog.setMessage(R.string.confirm_clear_history);
         confirmDialog.setListener(new DialogCallback() {
             @Override
-            public void onDialogShown(Dialog dialog) {
+            public void onConfirm(Dialog dialog) {
                 dialog.dismiss();
                 showCancelableLoading();
                 TaskRunner.executeInBackground(new Runnable() {
@@ -86,7 +86,7 @@ public class SettingsDocumentActivity extends BaseActivity {
             }
 
             @Override
-            public void onDialogDismissed(Dialog dialog) {
+            public void onCancel(Dialog dialog) {
                 dialog.dismiss();
             }
         });

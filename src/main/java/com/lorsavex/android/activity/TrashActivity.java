@@ -36,7 +36,7 @@ public class TrashActivity extends BaseActivity {
         dialog.setMessage(R.string.confirm_clear_trash);
         dialog.setListener(new DialogCallback() {
             @Override
-            public void onDialogShown(Dialog dialog) {
+            public void onConfirm(Dialog dialog) {
                 dialog.dismiss();
                 showCancelableLoading();
 
@@ -63,7 +63,7 @@ public class TrashActivity extends BaseActivity {
             }
 
             @Override
-            public void onDialogDismissed(Dialog dialog) {
+            public void onCancel(Dialog dialog) {
                 dialog.dismiss();
             }
         });

@@ -65,12 +65,12 @@ public class ConfirmDialog extends BaseDialog {
         }
 
         // Neither button dismisses the dialog; the listener decides. Positive reports
-        // onDialogShown and negative reports onDialogDismissed.
+        // onConfirm and negative reports onCancel.
         findViewById(R.id.button_positive).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onDialogShown(ConfirmDialog.this);
+                    listener.onConfirm(ConfirmDialog.this);
                 }
             }
         });
@@ -79,7 +79,7 @@ public class ConfirmDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onDialogDismissed(ConfirmDialog.this);
+                    listener.onCancel(ConfirmDialog.this);
                 }
             }
         });

@@ -111,7 +111,7 @@ public class FolderDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onDialogShown(FolderDialog.this);
+                    listener.onConfirm(FolderDialog.this);
                 }
             }
         });
@@ -120,7 +120,7 @@ public class FolderDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onDialogDismissed(FolderDialog.this);
+                    listener.onCancel(FolderDialog.this);
                 }
             }
         });

@@ -115,7 +115,7 @@ public class MergeDialog extends BaseBottomSheetDialog {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onDialogDismissed(MergeDialog.this);
+                    listener.onCancel(MergeDialog.this);
                 }
             }
         });
@@ -129,7 +129,7 @@ public class MergeDialog extends BaseBottomSheetDialog {
             public void onClick(View v) {
                 // This fires only after a selection, so getSelectedDocument is non-null here.
                 if (listener != null) {
-                    listener.onDialogShown(MergeDialog.this);
+                    listener.onConfirm(MergeDialog.this);
                 }
             }
         });

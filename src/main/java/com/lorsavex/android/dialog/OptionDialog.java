@@ -152,7 +152,7 @@ public class OptionDialog extends BaseBottomSheetDialog {
               public void onClick(View view) {
                 dismiss();
                 if (callback != null) {
-                  callback.onDialogDismissed(OptionDialog.this);
+                  callback.onCancel(OptionDialog.this);
                 }
               }
             });
@@ -167,7 +167,7 @@ public class OptionDialog extends BaseBottomSheetDialog {
               public void onClick(View view) {
                 dismiss();
                 if (callback != null) {
-                  callback.onDialogShown(OptionDialog.this);
+                  callback.onConfirm(OptionDialog.this);
                 }
               }
             });

@@ -123,7 +123,7 @@ public class SaveAsDialog extends BaseDialog {
               @Override
               public void onClick(View view) {
                 if (callback != null) {
-                  callback.onDialogShown(SaveAsDialog.this);
+                  callback.onConfirm(SaveAsDialog.this);
                 }
               }
             });
@@ -133,7 +133,7 @@ public class SaveAsDialog extends BaseDialog {
               @Override
               public void onClick(View view) {
                 if (callback != null) {
-                  callback.onDialogDismissed(SaveAsDialog.this);
+                  callback.onCancel(SaveAsDialog.this);
                 }
               }
             });

@@ -10,10 +10,10 @@ public interface DialogCallback {
     /**
      * The confirming button was pressed.
      */
-    void onDialogShown(Dialog dialog);
+    void onConfirm(Dialog dialog);
 
     /**
      * The cancelling button was pressed.
      */
-    void onDialogDismissed(Dialog dialog);
+    void onCancel(Dialog dialog);
 }

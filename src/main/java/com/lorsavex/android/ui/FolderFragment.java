@@ -121,7 +121,7 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * The confirm path runs in onDialogShown. It closes the dialog first and then starts the
+     * The confirm path runs in onConfirm. It closes the dialog first and then starts the
      * background delete, so the progress indicator is not shown behind an open dialog.
      */
     private void confirmDelete(final FolderEntity folder) {
@@ -131,13 +131,13 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
 
         DialogCallback callback = new DialogCallback() {
             @Override
-            public void onDialogShown(final Dialog dialog) {
+            public void onConfirm(final Dialog dialog) {
                 dialog.dismiss();
                 deleteFolder(folder);
             }
 
             @Override
-            public void onDialogDismissed(Dialog dialog) {
+            public void onCancel(Dialog dialog) {
                 dialog.dismiss();
             }
         };
@@ -189,7 +189,7 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
         dialog.setFolder(folder);
         DialogCallback callback = new DialogCallback() {
             @Override
-            public void onDialogShown(final Dialog dialog) {
+            public void onConfirm(final Dialog dialog) {
                 FolderDialog folderDialog = (FolderDialog) dialog;
                 String folderName = folderDialog.getInputText().toString().trim();
                 if (TextUtils.isEmpty(folderName)) {
@@ -207,7 +207,7 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onDialogDismissed(Dialog dialog) {
+            public void onCancel(Dialog dialog) {
                 dialog.dismiss();
             }
         };
@@ -335,13 +335,13 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
                 R.string.confirm_delete_unable_recovery : R.string.confirm_clear);
         DialogCallback callback = new DialogCallback() {
             @Override
-            public void onDialogShown(final Dialog dialog) {
+            public void onConfirm(final Dialog dialog) {
                 dialog.dismiss();
                 clearDocuments(folder);
             }
 
             @Override
-            public void onDialogDismissed(Dialog dialog) {
+            public void onCancel(Dialog dialog) {
                 dialog.dismiss();
             }
         };
@@ -455,7 +455,7 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
         final FolderDialog dialog = new FolderDialog(getActivity(), R.style.DialogTranslucent);
         DialogCallback callback = new DialogCallback() {
             @Override
-            public void onDialogShown(final Dialog dialog) {
+            public void onConfirm(final Dialog dialog) {
                 FolderDialog folderDialog = (FolderDialog) dialog;
                 String folderName = folderDialog.getInputText().toString().trim();
                 if (TextUtils.isEmpty(folderName)) {
@@ -478,7 +478,7 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onDialogDismissed(Dialog dialog) {
+            public void onCancel(Dialog dialog) {
                 dialog.dismiss();
             }
         };

@@ -87,7 +87,7 @@ public class HistoryFragment extends NoteFragment implements BaseAdapter.OnItemA
 
         DialogCallback callback = new DialogCallback() {
             @Override
-            public void onDialogShown(final Dialog dialog) {
+            public void onConfirm(final Dialog dialog) {
                 dialog.dismiss();
                 HistoryEntity entity = new HistoryEntity();
                 entity.setEntityId(document.getEntityId());
@@ -96,7 +96,7 @@ public class HistoryFragment extends NoteFragment implements BaseAdapter.OnItemA
             }
 
             @Override
-            public void onDialogDismissed(Dialog dialog) {
+            public void onCancel(Dialog dialog) {
                 dialog.dismiss();
             }
         };

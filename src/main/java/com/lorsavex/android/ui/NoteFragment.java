@@ -383,7 +383,7 @@ public class NoteFragment extends BaseFragment
         dialog.setDocuments(adapter.getItems());
         dialog.setListener(new DialogCallback() {
             @Override
-            public void onDialogShown(Dialog d) {
+            public void onConfirm(Dialog d) {
                 MergeDialog dialog = (MergeDialog) d;
                 DocumentEntity selectedDocument = dialog.getSelectedDocument();
                 if (null == selectedDocument) {
@@ -408,7 +408,7 @@ public class NoteFragment extends BaseFragment
             }
 
             @Override
-            public void onDialogDismissed(Dialog dialog) {
+            public void onCancel(Dialog dialog) {
                 dialog.dismiss();
             }
         });
@@ -534,7 +534,7 @@ public class NoteFragment extends BaseFragment
             dialog.setMessage(R.string.confirm_delete_unable_recovery);
             dialog.setListener(new DialogCallback() {
                 @Override
-                public void onDialogShown(Dialog d) {
+                public void onConfirm(Dialog d) {
                     // The dialog's shown callback carries out the permanent delete.
                     d.dismiss();
                     DatabaseManager.deleteEntities(entity);
@@ -545,7 +545,7 @@ public class NoteFragment extends BaseFragment
                 }
 
                 @Override
-                public void onDialogDismissed(Dialog dialog) {
+                public void onCancel(Dialog dialog) {
                     dialog.dismiss();
                 }
             });
