@@ -154,7 +154,7 @@ public class HistoryActivity extends BaseActivity {
         historyFragment.setSettings(settings);
         historyFragment.setCountListener(new LongCallback() {
             @Override
-            public void onProgress(long value) {
+            public void onCount(long value) {
                 // The clear button is shown only while the fragment reports at least one entry. A
                 // count of 0 hides it.
                 clearButton.setVisibility(value > 0 ? View.VISIBLE : View.GONE);

@@ -139,7 +139,7 @@ public class SettingsDataActivity extends BaseActivity implements EasyPermission
                 }
 
                 @Override
-                public void onFileSaved(File targetFile) {
+                public void onImportStarted(File targetFile) {
                     showCancelableLoading();
                 }
 

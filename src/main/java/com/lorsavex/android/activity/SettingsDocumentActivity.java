@@ -71,7 +71,7 @@ public class SettingsDocumentActivity extends BaseActivity {
                     @Override
                     public void run() {
                         List<HistoryEntity> histories = DatabaseManager.query(HistoryEntity.class).list();
-                        DatabaseManager.deleteTags(histories);
+                        DatabaseManager.deleteHistories(histories);
                         TaskRunner.postOnMain(new Runnable() {
                             @Override
                             public void run() {

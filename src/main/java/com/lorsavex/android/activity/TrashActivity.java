@@ -114,7 +114,7 @@ public class TrashActivity extends BaseActivity {
         trashFragment.setSettings(listSettings);
         trashFragment.setCountListener(new LongCallback() {
             @Override
-            public void onProgress(long value) {
+            public void onCount(long value) {
                 // A count of zero hides the clear button, so it only appears while the trash has
                 // notes.
                 clearButton.setVisibility(value > 0 ? View.VISIBLE : View.GONE);

@@ -86,7 +86,7 @@ public class DocumentAdapter extends BaseAdapter<DocumentEntity>{
         objectAnimator.start();
     }
 
-    public void setItemClickListener(OnItemActionListener<DocumentEntity> listener) {
+    public void setItemActionListener(OnItemActionListener<DocumentEntity> listener) {
         itemActionListener = listener;
     }
 

@@ -35,7 +35,7 @@ public class FolderAdapter extends BaseAdapter<FolderEntity> implements Compound
         switchColorMode = mode;
     }
 
-    public void setItemClickListener(BaseAdapter.OnItemActionListener listener) {
+    public void setItemActionListener(BaseAdapter.OnItemActionListener listener) {
         itemActionListener = listener;
     }
 

@@ -12,7 +12,7 @@ public interface ResultListener {
     /**
      * The import of the file has started.
      */
-    void onFileSaved(File file);
+    void onImportStarted(File file);
 
     /**
      * All notes have been read into the given folder.

@@ -43,7 +43,7 @@ public class BackupManager {
                     @Override
                     public void run() {
                         if (listener != null) {
-                            listener.onFileSaved(file);
+                            listener.onImportStarted(file);
                         }
                     }
                 });

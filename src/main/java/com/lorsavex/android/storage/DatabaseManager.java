@@ -102,7 +102,7 @@ public class DatabaseManager {
      * deleteInTx runs as one transaction. A failure is only logged, so callers cannot tell whether
      * anything was deleted.
      */
-    public static void deleteTags(List<HistoryEntity> entities) {
+    public static void deleteHistories(List<HistoryEntity> entities) {
         try {
             DatabaseManager.getInstance().daoSession.getHistoryEntityDao().deleteInTx(entities);
         } catch (Exception e) {

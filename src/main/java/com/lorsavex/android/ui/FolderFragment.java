@@ -532,7 +532,7 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
             fixedAdapter = new FolderAdapter(getContext(), R.layout.item_folder);
             fixedAdapter.setOnItemClickListener(this);
             fixedAdapter.setCheckedListener(this);
-            fixedAdapter.setItemClickListener(this);
+            fixedAdapter.setItemActionListener(this);
             fixedAdapter.addAll(loadFolders());
             fixedRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_fixed);
             fixedRecyclerView.setLayoutManager(new CustomLinearLayoutManager(getContext()));
@@ -543,7 +543,7 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
             adapter.setDividerVisible(true);
             adapter.setOnItemClickListener(this);
             adapter.setCheckedListener(this);
-            adapter.setItemClickListener(this);
+            adapter.setItemActionListener(this);
             recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
             recyclerView.setLayoutManager(new CustomLinearLayoutManager(getContext()));
             recyclerView.setItemAnimator(ThemeHelper.createItemAnimator());

@@ -127,7 +127,7 @@ public class HistoryFragment extends NoteFragment implements BaseAdapter.OnItemA
             adapter.setShowModifyTime(false);
             adapter.setOnItemClickListener(this);
             adapter.setOnItemLongClickListener(this);
-            adapter.setItemClickListener(this);
+            adapter.setItemActionListener(this);
         } else {
             ViewGroup parent = (ViewGroup) cachedView.getParent();
             if (parent != null) {
@@ -158,7 +158,7 @@ public class HistoryFragment extends NoteFragment implements BaseAdapter.OnItemA
                             String tips = String.format(getResources().getString(R.string.count_tips), historyCount);
                             showTip(tips);
                             if (countListener != null) {
-                                countListener.onProgress(historyCount);
+                                countListener.onCount(historyCount);
                             }
                         }
                     }

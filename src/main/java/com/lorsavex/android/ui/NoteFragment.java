@@ -138,7 +138,7 @@ public class NoteFragment extends BaseFragment
         DocumentAdapter adapter = new DocumentAdapter(getActivity(), R.layout.item_document);
         adapter.setMenuHidden(settings.isCheckable());
         adapter.setItemMargin(settings.getSortOrder());
-        adapter.setItemClickListener(this);
+        adapter.setItemActionListener(this);
         adapter.setOnItemClickListener(this);
         adapter.setOnItemLongClickListener(this);
         return adapter;
@@ -434,7 +434,7 @@ public class NoteFragment extends BaseFragment
                             String format = String.format(getResources().getString(R.string.count_tips), count);
                             showTip(format);
                             if (null != countListener) {
-                                countListener.onProgress(count);
+                                countListener.onCount(count);
                             }
                         }
                     }

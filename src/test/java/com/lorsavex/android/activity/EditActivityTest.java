@@ -99,7 +99,7 @@ public class EditActivityTest {
         DatabaseManager.deleteEntities(new FolderEntity(folderId));
         DatabaseManager.deleteNotes(DatabaseManager.query(DocumentEntity.class)
                 .where(DocumentEntityDao.Properties.id.gt(lastNote)).list());
-        DatabaseManager.deleteTags(DatabaseManager.query(HistoryEntity.class)
+        DatabaseManager.deleteHistories(DatabaseManager.query(HistoryEntity.class)
                 .where(HistoryEntityDao.Properties.id.gt(lastHistory)).list());
     }
 

@@ -53,7 +53,7 @@ public class BackupManagerTest {
             item = entity;
         }
 
-        public void onFileSaved(File file) {
+        public void onImportStarted(File file) {
         }
 
         public void onSuccess(FolderEntity folderEntity) {
