@@ -145,7 +145,7 @@ public class HistoryActivity extends BaseActivity {
         });
 
         // The fragment gets a folder with id Long.MAX_VALUE - 1 and multi-select on. The note
-        // whose history it actually reads is set separately by setFolderId below.
+        // whose history it actually reads is set separately by setDocumentId below.
         FolderEntity folderEntity = new FolderEntity();
         folderEntity.setEntityId(Long.MAX_VALUE - 1);
         ListSettings settings = new ListSettings(folderEntity);
@@ -169,7 +169,7 @@ public class HistoryActivity extends BaseActivity {
         });
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // commit() only schedules the transaction, so setFolderId below still runs before the
+        // commit() only schedules the transaction, so setDocumentId below still runs before the
         // fragment starts its lifecycle.
         transaction.add(R.id.layout_fragment, historyFragment);
         transaction.commit();
@@ -177,7 +177,7 @@ public class HistoryActivity extends BaseActivity {
         // Without a "key_id" extra, both the fragment and clearHistory use Long.MAX_VALUE as the
         // note id.
         documentId = getIntent().getLongExtra("key_id", Long.MAX_VALUE);
-        historyFragment.setFolderId(documentId);
+        historyFragment.setDocumentId(documentId);
     }
 
 }

@@ -21,7 +21,7 @@ public class HistoryEntityDao extends AbstractDao<HistoryEntity, Long> {
     public static final String TABLENAME = "HISTORY_ENTITY";
 
     /**
-     * documentId is the id of the note the entry belongs to, held in readPosition; lastModify is
+     * documentId is the id of the note the entry belongs to; lastModify is
      * visitedAt.
      */
     public static class Properties {
@@ -54,7 +54,7 @@ public class HistoryEntityDao extends AbstractDao<HistoryEntity, Long> {
         if (id != null) {
             stmt.bindLong(1, id);
         }
-        stmt.bindLong(2, entity.getReadPosition());
+        stmt.bindLong(2, entity.getDocumentId());
         stmt.bindLong(3, entity.getUpdatedAt());
         if (entity.getContent() != null) {
             stmt.bindString(4, entity.getContent());
@@ -82,7 +82,7 @@ public class HistoryEntityDao extends AbstractDao<HistoryEntity, Long> {
     @Override
     public void readEntity(Cursor cursor, HistoryEntity entity, int offset) {
         entity.setEntityId(readKey(cursor, offset));
-        entity.setReadPosition(cursor.getLong(offset + 1));
+        entity.setDocumentId(cursor.getLong(offset + 1));
         entity.setUpdatedAt(cursor.getLong(offset + 2));
         entity.setContent(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
     }

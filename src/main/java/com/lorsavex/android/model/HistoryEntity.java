@@ -8,9 +8,9 @@ public class HistoryEntity extends DocumentEntity {
 
     private Long entityId;
     /**
-     * 文档阅读位置
+     * 所属文档id
      */
-    private long readPosition;
+    private long documentId;
     /**
      * 访问记录发生时间
      */
@@ -23,9 +23,9 @@ public class HistoryEntity extends DocumentEntity {
     public HistoryEntity() {
     }
 
-    public HistoryEntity(Long entityId, long readPosition, long visitedAt, String content) {
+    public HistoryEntity(Long entityId, long documentId, long visitedAt, String content) {
         this.entityId = entityId;
-        this.readPosition = readPosition;
+        this.documentId = documentId;
         this.visitedAt = visitedAt;
         this.content = content;
     }
@@ -53,8 +53,8 @@ public class HistoryEntity extends DocumentEntity {
         this.visitedAt = visitedAt;
     }
 
-    public void setReadPosition(long readPosition) {
-        this.readPosition = readPosition;
+    public void setDocumentId(long documentId) {
+        this.documentId = documentId;
     }
 
     @Override
@@ -67,8 +67,8 @@ public class HistoryEntity extends DocumentEntity {
         return content;
     }
 
-    public long getReadPosition() {
-        return readPosition;
+    public long getDocumentId() {
+        return documentId;
     }
 
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists saved history entries as read-only documents, newest first, filtered by folderId. Tapping
+ * Lists saved history entries as read-only documents, newest first, filtered by documentId. Tapping
  * an entry, select mode and layout toggling do nothing here.
  */
 public class HistoryFragment extends NoteFragment implements BaseAdapter.OnItemActionListener<DocumentEntity>,
@@ -39,7 +39,7 @@ public class HistoryFragment extends NoteFragment implements BaseAdapter.OnItemA
      * Matched against HistoryEntity.documentId in both the count and the page queries. Set it
      * before the first load.
      */
-    private Long folderId = Long.MAX_VALUE;
+    private Long documentId = Long.MAX_VALUE;
     private long historyCount;
 
     @Override
@@ -137,8 +137,8 @@ public class HistoryFragment extends NoteFragment implements BaseAdapter.OnItemA
         return cachedView;
     }
 
-    public void setFolderId(Long folderId) {
-        this.folderId = folderId;
+    public void setDocumentId(Long documentId) {
+        this.documentId = documentId;
     }
 
     @Override
@@ -149,7 +149,7 @@ public class HistoryFragment extends NoteFragment implements BaseAdapter.OnItemA
                 // Runs off the main thread. The result is shown only if the fragment is still
                 // attached, since getResources needs an attached fragment.
                 historyCount = DatabaseManager.query(HistoryEntity.class)
-                        .where(HistoryEntityDao.Properties.documentId.eq(folderId)).buildCount().count();
+                        .where(HistoryEntityDao.Properties.documentId.eq(documentId)).buildCount().count();
                 Logger.log("NoteFragment", "count is " + historyCount);
                 TaskRunner.postOnMain(new Runnable() {
                     @Override
@@ -189,7 +189,7 @@ public class HistoryFragment extends NoteFragment implements BaseAdapter.OnItemA
             @Override
             public void run() {
                 List<HistoryEntity> list = DatabaseManager.query(HistoryEntity.class)
-                        .where(HistoryEntityDao.Properties.documentId.eq(folderId))
+                        .where(HistoryEntityDao.Properties.documentId.eq(documentId))
                         .offset(currentPage * settings.getPageSize())
                         .limit(settings.getPageSize())
                         .orderDesc(HistoryEntityDao.Properties.lastModify)

@@ -306,7 +306,7 @@ public class EditActivityTest {
         AppSettings.setDocumentHistory(true);
         DocumentEntity other = store("another note");
         HistoryEntity otherVersion = new HistoryEntity();
-        otherVersion.setReadPosition(other.getEntityId());
+        otherVersion.setDocumentId(other.getEntityId());
         otherVersion.setContent("another version");
         DatabaseManager.insertOrReplaceEntities(otherVersion);
         DocumentEntity note = store("draft");

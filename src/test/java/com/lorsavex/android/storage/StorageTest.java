@@ -143,7 +143,7 @@ public class StorageTest {
         for (long[] e : entries) {
             // As EditActivity stores an entry.
             HistoryEntity history = new HistoryEntity();
-            history.setReadPosition(e[0]);
+            history.setDocumentId(e[0]);
             history.setContent(e[0] + "@" + e[1]);
             history.setUpdatedAt(e[1]);
             DatabaseManager.insertOrReplaceEntities(history);
