@@ -272,10 +272,10 @@ public class DocumentAdapter extends BaseAdapter<DocumentEntity>{
                 iterator.remove();
 
                 // Items already in the trash are deleted, others are moved to the trash
-                if (Long.MAX_VALUE - 1 == document.getSortKey()) {
+                if (Long.MAX_VALUE - 1 == document.getFolderId()) {
                     DatabaseManager.deleteEntities(document);
                 } else {
-                    document.setSortKey(Long.MAX_VALUE - 1);
+                    document.setFolderId(Long.MAX_VALUE - 1);
                     DatabaseManager.updateEntities(document);
                 }
             }

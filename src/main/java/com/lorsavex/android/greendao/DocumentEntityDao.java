@@ -21,7 +21,7 @@ public class DocumentEntityDao extends AbstractDao<DocumentEntity, Long> {
     public static final String TABLENAME = "DOCUMENT_ENTITY";
 
     /**
-     * folderId is the note's sortKey, the folder it belongs to; lastModify is its updatedAt.
+     * folderId is the folder the note belongs to; lastModify is its updatedAt.
      */
     public static class Properties {
         public static final Property id = new Property(0, Long.class, "id", true, "_id");
@@ -70,7 +70,7 @@ public class DocumentEntityDao extends AbstractDao<DocumentEntity, Long> {
         if (id != null) {
             stmt.bindLong(1, id);
         }
-        stmt.bindLong(2, entity.getSortKey());
+        stmt.bindLong(2, entity.getFolderId());
         stmt.bindLong(3, entity.getCreatedAt());
         stmt.bindLong(4, entity.getUpdatedAt());
         stmt.bindLong(5, entity.getType());
@@ -119,7 +119,7 @@ public class DocumentEntityDao extends AbstractDao<DocumentEntity, Long> {
     @Override
     public void readEntity(Cursor cursor, DocumentEntity entity, int offset) {
         entity.setEntityId(readKey(cursor, offset));
-        entity.setSortKey(cursor.getLong(offset + 1));
+        entity.setFolderId(cursor.getLong(offset + 1));
         entity.setCreatedAt(cursor.getLong(offset + 2));
         entity.setType(cursor.getInt(offset + 4));
         entity.setStatus(cursor.getInt(offset + 5));

@@ -12,7 +12,8 @@ public class DocumentEntity extends BaseEntity {
     private FolderEntity folder;
 
     /**
-     * Defaults to Long.MAX_VALUE. ConversationFragment sets Long.MAX_VALUE - 4 for a sent item, -
+     * The id of the note's folder; the field's name is its key in backup files. Defaults to
+     * Long.MAX_VALUE. ConversationFragment sets Long.MAX_VALUE - 4 for a sent item, -
      * 2 for a collected one and - 1 for the delete action.
      */
     @Expose
@@ -56,9 +57,9 @@ public class DocumentEntity extends BaseEntity {
         setCreatedAt(timestamp);
     }
 
-    public DocumentEntity(Long entityId, long sortKey, long createdAt, long updatedAt, int type, int status, int version, int length, String title, String content, String remark) {
+    public DocumentEntity(Long entityId, long folderId, long createdAt, long updatedAt, int type, int status, int version, int length, String title, String content, String remark) {
         this.entityId = entityId;
-        this.sortKey = sortKey;
+        this.sortKey = folderId;
         this.createdAt = createdAt;
         this.updatedAt = updatedAt;
         this.type = type;
@@ -70,7 +71,7 @@ public class DocumentEntity extends BaseEntity {
         this.remark = remark;
     }
 
-    public long getSortKey() {
+    public long getFolderId() {
         return sortKey;
     }
 
@@ -78,8 +79,8 @@ public class DocumentEntity extends BaseEntity {
         this.priority = priority;
     }
 
-    public void setSortKey(long sortKey) {
-        this.sortKey = sortKey;
+    public void setFolderId(long folderId) {
+        this.sortKey = folderId;
     }
 
     public void setFolder(FolderEntity folder) {

@@ -27,7 +27,7 @@ public class ClipboardService extends Service {
         public void onText(String text) {
             DocumentEntity entity = new DocumentEntity(System.currentTimeMillis());
             // Long.MAX_VALUE - 3 is the id of the clipboard folder
-            entity.setSortKey(Long.MAX_VALUE - 3);
+            entity.setFolderId(Long.MAX_VALUE - 3);
             entity.setContent(text);
             DatabaseManager.insertOrReplaceEntities(entity);
 

@@ -79,7 +79,7 @@ public class BackupManager {
                         // Clearing the key lets insertOrReplace store the note as a new row
                         // instead of replacing the row that held the exported id.
                         documentEntity.setEntityId(null);
-                        documentEntity.setSortKey(folderEntity.getEntityId());
+                        documentEntity.setFolderId(folderEntity.getEntityId());
                         DatabaseManager.insertOrReplaceEntities(documentEntity);
                     }
 

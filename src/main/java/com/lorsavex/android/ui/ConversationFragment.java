@@ -136,7 +136,7 @@ public class ConversationFragment extends NoteFragment implements View.OnClickLi
                 // This constructor sets only the timestamps, so entityId stays null. setContent
                 // then stamps updatedAt and length again.
                 DocumentEntity documentEntity = new DocumentEntity(System.currentTimeMillis());
-                documentEntity.setSortKey(Long.MAX_VALUE - 4);
+                documentEntity.setFolderId(Long.MAX_VALUE - 4);
                 documentEntity.setContent(editable.toString());
                 // Saved before the input is cleared, and appended at the end because new items
                 // belong at the bottom.
@@ -215,9 +215,9 @@ public class ConversationFragment extends NoteFragment implements View.OnClickLi
                             } else if (R.id.action_collect == item.getItemId()) {
                                 // getPriority() must equal the item's current adapter position for
                                 // the right row to be removed. The row is kept in the database
-                                // with sortKey Long.MAX_VALUE - 2.
+                                // with folder id Long.MAX_VALUE - 2.
                                 adapter.removeAt(data.getPriority());
-                                data.setSortKey(Long.MAX_VALUE - 2);
+                                data.setFolderId(Long.MAX_VALUE - 2);
                                 data.setUpdatedAt(System.currentTimeMillis());
                                 DatabaseManager.updateEntities(data);
                             } else if (R.id.action_share == item.getItemId()) {
@@ -227,8 +227,8 @@ public class ConversationFragment extends NoteFragment implements View.OnClickLi
                             } else if (R.id.action_delete_folder == item.getItemId()) {
                                 adapter.removeAt(data.getPriority());
                                 // The delete action also keeps the row and only marks it with
-                                // sortKey Long.MAX_VALUE - 1 and a new updatedAt.
-                                data.setSortKey(Long.MAX_VALUE - 1);
+                                // folder id Long.MAX_VALUE - 1 and a new updatedAt.
+                                data.setFolderId(Long.MAX_VALUE - 1);
                                 data.setUpdatedAt(System.currentTimeMillis());
                                 DatabaseManager.updateEntities(data);
                             }

@@ -159,7 +159,7 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
                         .where(DocumentEntityDao.Properties.folderId.eq(folder.getEntityId())).list();
                 for (DocumentEntity entity : list) {
                     // Long.MAX_VALUE - 1, the same value confirmClear names trashFolderId.
-                    entity.setSortKey(Long.MAX_VALUE - 1);
+                    entity.setFolderId(Long.MAX_VALUE - 1);
                 }
                 DatabaseManager.updateNotes(list);
                 //删除该目录
@@ -260,7 +260,7 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * In the folder whose id equals the trash id, documents are deleted permanently. In any other
-     * folder they are only given that sortKey and kept. This is why confirmClear shows a different
+     * folder they are only given that folder id and kept. This is why confirmClear shows a different
      * warning for the trash folder.
      */
     private void clearDocuments(final FolderEntity folder) {
@@ -275,7 +275,7 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
                     DatabaseManager.deleteNotes(list);
                 } else {
                     for (DocumentEntity entity : list) {
-                        entity.setSortKey(Long.MAX_VALUE - 1);
+                        entity.setFolderId(Long.MAX_VALUE - 1);
                     }
                     DatabaseManager.updateNotes(list);
                 }

@@ -215,7 +215,7 @@ public class NoteFragment extends BaseFragment
                     showMoveDialog(entities);
                 } else if (R.string.collect == id) {
                     // Same sort-key constant as the collect button in onItemAction.
-                    entity.setSortKey(Long.MAX_VALUE - 2);
+                    entity.setFolderId(Long.MAX_VALUE - 2);
                     entity.setUpdatedAt(System.currentTimeMillis());
                     DatabaseManager.updateEntities(entity);
                     NoteFragment.this.adapter.removeAt(entity.getPriority());
@@ -283,7 +283,7 @@ public class NoteFragment extends BaseFragment
             entities.add(entity);
             showMoveDialog(entities);
         } else if (R.id.button_collect == view.getId()) {
-            entity.setSortKey(Long.MAX_VALUE - 2);
+            entity.setFolderId(Long.MAX_VALUE - 2);
             entity.setUpdatedAt(System.currentTimeMillis());
             DatabaseManager.updateEntities(entity);
             adapter.removeAt(entity.getPriority());
@@ -488,9 +488,9 @@ public class NoteFragment extends BaseFragment
             @Override
             public void run() {
                 for (DocumentEntity d : documents) {
-                    // The target folder's entity id becomes the sort key. Each document gets its
+                    // The target folder's entity id becomes the folder id. Each document gets its
                     // own timestamp.
-                    d.setSortKey(entity.getEntityId());
+                    d.setFolderId(entity.getEntityId());
                     d.setUpdatedAt(System.currentTimeMillis());
                     // The starred flag is cleared, so moved documents do not stay selected.
                     d.setStarred(false);
@@ -528,7 +528,7 @@ public class NoteFragment extends BaseFragment
         }
 
         // already in the recycle bin: ask before deleting for good
-        if (Long.MAX_VALUE - 1 == entity.getSortKey()) {
+        if (Long.MAX_VALUE - 1 == entity.getFolderId()) {
             ConfirmDialog dialog = new ConfirmDialog(getActivity(), R.style.DialogTranslucent);
             dialog.setTitle(R.string.delete);
             dialog.setMessage(R.string.confirm_delete_unable_recovery);
@@ -552,11 +552,11 @@ public class NoteFragment extends BaseFragment
             dialog.show();
         } else {
             // Outside the recycle bin the item leaves the list at once. It is then saved with the
-            // recycle-bin sort key rather than deleted.
+            // recycle-bin folder id rather than deleted.
             adapter.removeAt(entity.getPriority());
             updateEmptyState();
 
-            entity.setSortKey(Long.MAX_VALUE - 1);
+            entity.setFolderId(Long.MAX_VALUE - 1);
             entity.setUpdatedAt(System.currentTimeMillis());
             DatabaseManager.updateEntities(entity);
         }
@@ -607,10 +607,10 @@ public class NoteFragment extends BaseFragment
     @Override
     public void onClick(View v) {
         if (v == fabAdd) {
-            // A new document takes the current folder's id as its sort key and opens editable.
+            // A new document goes into the current folder and opens editable.
             DocumentEntity entity = new DocumentEntity(System.currentTimeMillis());
             long folderId = settings.getFolder().getEntityId();
-            entity.setSortKey(folderId);
+            entity.setFolderId(folderId);
 
             Intent intent = new Intent(getContext(), EditActivity.class);
             intent.putExtra("key_entity", entity);

@@ -123,7 +123,7 @@ public class EditActivityTest {
 
     private DocumentEntity store(String text) {
         DocumentEntity note = new DocumentEntity(System.currentTimeMillis());
-        note.setSortKey(folderId);
+        note.setFolderId(folderId);
         note.setContent(text);
         DatabaseManager.insertOrReplaceEntities(note);
         return note;
@@ -434,7 +434,7 @@ public class EditActivityTest {
 
         // As the clipboard service does with a copied text.
         DocumentEntity clip = new DocumentEntity(System.currentTimeMillis());
-        clip.setSortKey(CLIPBOARD);
+        clip.setFolderId(CLIPBOARD);
         clip.setContent("text copied to the clipboard");
         DatabaseManager.insertOrReplaceEntities(clip);
         ClipboardNotifier.getInstance().showClipNotification(clip, false, false);

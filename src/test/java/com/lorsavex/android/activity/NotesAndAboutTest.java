@@ -49,7 +49,7 @@ public class NotesAndAboutTest {
 
     static void note(long folder, String content) {
         DocumentEntity note = new DocumentEntity(System.currentTimeMillis());
-        note.setSortKey(folder);
+        note.setFolderId(folder);
         note.setContent(content);
         DatabaseManager.insertOrReplaceEntities(note);
     }

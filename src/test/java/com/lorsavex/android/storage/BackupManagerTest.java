@@ -79,7 +79,7 @@ public class BackupManagerTest {
         for (int i = 0; i < 2; i++) {
             DocumentEntity entity = new DocumentEntity();
             entity.setContent("line " + i);
-            entity.setSortKey(4001L);
+            entity.setFolderId(4001L);
             entity.setUpdatedAt(1000L + i);
             DatabaseManager.insertOrReplaceEntities(entity);
         }

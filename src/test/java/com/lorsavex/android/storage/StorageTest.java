@@ -42,7 +42,7 @@ public class StorageTest {
     private static DocumentEntity note(long folderId, String content, long updatedAt) {
         DocumentEntity entity = new DocumentEntity();
         entity.setContent(content);
-        entity.setSortKey(folderId);
+        entity.setFolderId(folderId);
         entity.setUpdatedAt(updatedAt);
         DatabaseManager.insertOrReplaceEntities(entity);
         return entity;
@@ -100,7 +100,7 @@ public class StorageTest {
         List<DocumentEntity> notes = DatabaseManager.query(DocumentEntity.class).list();
         assertEquals(1, notes.size());
         assertEquals(context.getString(R.string.guide_language), notes.get(0).getContent());
-        assertEquals(Long.MAX_VALUE, notes.get(0).getSortKey());
+        assertEquals(Long.MAX_VALUE, notes.get(0).getFolderId());
 
         String before = dump();
         DefaultData.populate(context);
@@ -123,10 +123,10 @@ public class StorageTest {
 
         // Moved as NoteFragment.moveDocuments does, and trashed as deleteDocument does.
         DocumentEntity moved = notes.get(11);
-        moved.setSortKey(3002L);
+        moved.setFolderId(3002L);
         moved.setUpdatedAt(9500L);
         DocumentEntity trashed = notes.get(5);
-        trashed.setSortKey(Long.MAX_VALUE - 1);
+        trashed.setFolderId(Long.MAX_VALUE - 1);
         trashed.setUpdatedAt(9600L);
         DatabaseManager.updateEntities(moved, trashed);
 
@@ -181,7 +181,7 @@ public class StorageTest {
         assertEquals(1, notes.size());
         DocumentEntity note = notes.get(0);
         assertEquals(Long.valueOf(7L), note.getEntityId());
-        assertEquals(5L, note.getSortKey());
+        assertEquals(5L, note.getFolderId());
         assertEquals(99L, note.getUpdatedAt());
         assertEquals("kept", note.getContent());
         assertEquals(0, note.getLength());

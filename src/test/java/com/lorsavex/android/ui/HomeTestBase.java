@@ -81,7 +81,7 @@ abstract class HomeTestBase {
 
     static void note(long folder, String text, long time) {
         DocumentEntity note = new DocumentEntity(time);
-        note.setSortKey(folder);
+        note.setFolderId(folder);
         note.setContent(text);
         note.setUpdatedAt(time);
         DatabaseManager.insertOrReplaceEntities(note);
