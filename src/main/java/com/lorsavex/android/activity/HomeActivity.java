@@ -124,7 +124,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
             public void onCreated(FolderEntity folderEntity) {
                 if (folderEntity.isPinned()) {
                     ListSettings settings = new ListSettings();
-                    settings.setSettings(folderEntity);
+                    settings.setFolder(folderEntity);
                     NoteFragment fragment = new NoteFragment();
                     fragment.setSettings(settings);
                     // Only pinned folders open a tab on creation. It is inserted at index 1 and
@@ -182,7 +182,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
                     viewPager.setCurrentItem(position, true);
                 } else {
                     ListSettings settings = new ListSettings();
-                    settings.setSettings(folderEntity);
+                    settings.setFolder(folderEntity);
                     NoteFragment fragment;
                     // Ids counting down from Long.MAX_VALUE - 1 pick the tab type. -1 and -2 give
                     // a multi-select NoteFragment, -3 a CachedViewFragment and -4 a
@@ -221,7 +221,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
                     viewPager.setCurrentItem(position, true);
                 } else {
                     ListSettings settings = new ListSettings();
-                    settings.setSettings(folderEntity);
+                    settings.setFolder(folderEntity);
                     NoteFragment fragment;
                     if (Long.MAX_VALUE - 1 == folderEntity.getEntityId()) {
                         fragment = new NoteFragment();
@@ -282,7 +282,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
                     DatabaseManager.insertOrReplaceEntities(folder);
 
                     ListSettings listSettings = new ListSettings();
-                    listSettings.setSettings(folder);
+                    listSettings.setFolder(folder);
                     NoteFragment fragment = new NoteFragment();
                     fragment.setSettings(listSettings);
                     // The new folder's tab is inserted at index 1 whether or not it is pinned.

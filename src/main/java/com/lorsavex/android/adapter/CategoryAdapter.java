@@ -18,11 +18,11 @@ public class CategoryAdapter extends BaseAdapter<Item> {
     public void bind(ItemViewHolder holder, int position, Item item) {
         holder.setText(R.id.tv_name, item.getTitle());
 
-        // The value from getPosition is used as a drawable resource, and only a positive value
+        // The value from getIconRes is used as a drawable resource, and only a positive value
         // draws a leading icon.
-        if (item.getPosition() > 0) {
+        if (item.getIconRes() > 0) {
             holder.setCompoundDrawables(R.id.tv_name,
-                    ThemeHelper.getTintedDrawable(context, item.getPosition(), R.dimen.dp_20), null, null, null);
+                    ThemeHelper.getTintedDrawable(context, item.getIconRes(), R.dimen.dp_20), null, null, null);
         } else {
             holder.setCompoundDrawables(R.id.tv_name, null, null, null, null);
         }

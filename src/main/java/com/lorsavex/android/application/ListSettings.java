@@ -32,7 +32,7 @@ public class ListSettings implements Serializable {
         this.folder = folder;
     }
 
-    public void setSettings(FolderEntity folder) {
+    public void setFolder(FolderEntity folder) {
         this.folder = folder;
     }
 

@@ -1,13 +1,13 @@
 package com.lorsavex.android.item;
 
 /**
- * Plain list entry. id and position are not range-checked, and title is null until set.
+ * Plain list entry. id and iconRes are not range-checked, and title is null until set.
  */
 public class Item extends BaseItem{
 
     private int id;
     private String title;
-    private int position;
+    private int iconRes;
 
     public int getId() {
         return id;
@@ -21,12 +21,12 @@ public class Item extends BaseItem{
         this.title = title;
     }
 
-    public int getPosition() {
-        return position;
+    public int getIconRes() {
+        return iconRes;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
     }
 
     public String getTitle() {
