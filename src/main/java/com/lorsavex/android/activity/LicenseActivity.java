@@ -30,32 +30,30 @@ public class LicenseActivity extends BaseActivity {
         List<LinkMetadata> componentList = new ArrayList<>();
 
         LinkMetadata componentMetadata = new LinkMetadata();
-        // Each entry stores the library name through setUrl and its address through setTitle. The
-        // click handler below reads them back the same crossed way.
-        componentMetadata.setUrl("greenDAO");
-        componentMetadata.setTitle("https://github.com/greenrobot/greenDAO");
+        componentMetadata.setTitle("greenDAO");
+        componentMetadata.setUrl("https://github.com/greenrobot/greenDAO");
         // Every listed library carries the same license summary.
         componentMetadata.setSummary("Apache License 2.0");
 
         componentList.add(componentMetadata);
 
         componentMetadata = new LinkMetadata();
-        componentMetadata.setUrl("EasyPermissions");
-        componentMetadata.setTitle("https://github.com/googlesamples/easypermissions");
+        componentMetadata.setTitle("EasyPermissions");
+        componentMetadata.setUrl("https://github.com/googlesamples/easypermissions");
         componentMetadata.setSummary("Apache License 2.0");
 
         componentList.add(componentMetadata);
 
         componentMetadata = new LinkMetadata();
-        componentMetadata.setUrl("Gson");
-        componentMetadata.setTitle("https://github.com/google/gson");
+        componentMetadata.setTitle("Gson");
+        componentMetadata.setUrl("https://github.com/google/gson");
         componentMetadata.setSummary("Apache License 2.0");
 
         componentList.add(componentMetadata);
 
         componentMetadata = new LinkMetadata();
-        componentMetadata.setUrl("libphonenumber");
-        componentMetadata.setTitle("https://github.com/googlei18n/libphonenumber");
+        componentMetadata.setTitle("libphonenumber");
+        componentMetadata.setUrl("https://github.com/googlei18n/libphonenumber");
         componentMetadata.setSummary("Apache License 2.0");
 
         componentList.add(componentMetadata);
@@ -92,10 +90,8 @@ public class LicenseActivity extends BaseActivity {
             @Override
             public void onItemClick(View view, LinkMetadata linkMetadata) {
                 Intent intent = new Intent(LicenseActivity.this, WebActivity.class);
-                // The key_title extra gets getUrl() (the name) and key_url gets getTitle() (the
-                // address), matching how getLicenses fills the fields.
-                intent.putExtra("key_title", linkMetadata.getUrl());
-                intent.putExtra("key_url", linkMetadata.getTitle());
+                intent.putExtra("key_title", linkMetadata.getTitle());
+                intent.putExtra("key_url", linkMetadata.getUrl());
                 startActivity(intent);
             }
         });

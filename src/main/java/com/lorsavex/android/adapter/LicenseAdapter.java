@@ -16,8 +16,8 @@ public class LicenseAdapter extends BaseAdapter<LinkMetadata> {
 
     @Override
     public void bind(ItemViewHolder holder, int position, LinkMetadata link) {
-        holder.setText(R.id.tv_name, link.getUrl());
-        holder.setText(R.id.tv_url, link.getTitle());
+        holder.setText(R.id.tv_name, link.getTitle());
+        holder.setText(R.id.tv_url, link.getUrl());
         holder.setText(R.id.tv_license, link.getSummary());
         // Applies the link color to the tv_url view on every bind, so recycled rows keep it.
         ThemeHelper.applyLinkColor(holder.getView(R.id.tv_url));
